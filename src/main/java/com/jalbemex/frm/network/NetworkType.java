@@ -1,0 +1,8 @@
+package com.jalbemex.frm.network;
+
+/**
+ * Network state: no connection, Wi-Fi, or mobile data.
+ */
+public enum  NetworkType{
+		UNAVAIL,WIFI,MOBILE;
+}

@@ -1,0 +1,5 @@
+package com.obdelia.aps.main.service;
+
+public interface IPushNotification {
+	public void cancel();
+}
