@@ -22,9 +22,9 @@ public class Floor implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Private so only the creator rebuilds a floor from a parcel; keys match writeToParcel.
+	 * Package-private so only the creator rebuilds a floor from a parcel; keys match writeToParcel.
 	 */
-	private Floor(Parcel source) {
+	Floor(Parcel source) {
 		Bundle bundle = source.readBundle();
 		this.floor = bundle.getString("floor");
 		this.description = bundle.getString("description");

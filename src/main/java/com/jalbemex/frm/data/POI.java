@@ -117,7 +117,7 @@ public class POI extends AbstractPOI implements Parcelable {
 	 * Must mirror writeToParcel; type, done, average, currency, open time, recommend and big photo
 	 * are not parceled and come back at their defaults.
 	 */
-	private POI(Parcel source) {
+	POI(Parcel source) {
 		Bundle bundle = source.readBundle();
 		setmId(bundle.getInt("id"));
 		this.mAddress = bundle.getString("address");

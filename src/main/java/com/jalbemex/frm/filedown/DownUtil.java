@@ -101,7 +101,7 @@ public class DownUtil {
 		File mapDirFile = new File(Constants.MAP_PATH.substring(0, Constants.MAP_PATH.length() - 1));
 		boolean canCreate=true;//判断是否可以创建目录
 		if(!mapDirFile.exists()){
-		mapDirFile.mkdir();
+		mapDirFile.mkdirs();
 		if(mapDirFile.exists()){
 			mapDirPath = mapDirFile.getAbsolutePath();
 		} else {

@@ -49,7 +49,7 @@ class CompassRotateTask implements Runnable {
 				mapView.mDirection = mapView.normalizeAngle(mapView.mInterpolator.getInterpolation(Math.abs(step) > maxStep ? 0.4f : 0.3f)
 								* (target - mapView.mDirection) + mapView.mDirection);
 
-				if (mapView.mMainLayer.getRotateLayer() != null)
+				if (mapView.mMainLayer.getLocationLayer() != null)
 				{
 					if (mapView.mInRotateMode && mapView.mIsTrackMode)
 					{
@@ -65,11 +65,11 @@ class CompassRotateTask implements Runnable {
 						{
 							// In rotate plus track mode the rotate layer stays at 0, and mapangle
 							// follows the compass instead.
-							mapView.mMainLayer.getRotateLayer().setAngle(0.0F);
+							mapView.mMainLayer.getLocationLayer().setAngle(0.0F);
 							mapView.refreshMap();
 						} else
 						{
-							mapView.mMainLayer.getRotateLayer().setAngle(angle);
+							mapView.mMainLayer.getLocationLayer().setAngle(angle);
 							if (mapView.mIsTrackMode)
 							{
 								mapView.refreshMap();

@@ -286,14 +286,14 @@ public class CouponLayer extends BaseMapLayer {
                 continue;
             }
 
-            for (int j = 0; j < mMapView.mConfig.getDrawMap().getShapes().length; j++) {
-                if (mMapView.mConfig.getDrawMap().getShapes()[j].mId == ((POI) mCoupons.get(i))
+            for (int j = 0; j < mMapView.mConfig.getDrawMap().getmShapes().length; j++) {
+                if (mMapView.mConfig.getDrawMap().getmShapes()[j].mId == ((POI) mCoupons.get(i))
                 		.getmId()) {
-                    mMapView.mConfig.getDrawMap().getShapes()[j]
+                    mMapView.mConfig.getDrawMap().getmShapes()[j]
                             .mLevel = -1;
-                    ((POI) mCoupons.get(i)).setX(mMapView.mConfig.getDrawMap().getShapes()[j]
+                    ((POI) mCoupons.get(i)).setX(mMapView.mConfig.getDrawMap().getmShapes()[j]
                             .mCenter.mX / 1000.0F);
-                    ((POI) mCoupons.get(i)).setY(mMapView.mConfig.getDrawMap().getShapes()[j]
+                    ((POI) mCoupons.get(i)).setY(mMapView.mConfig.getDrawMap().getmShapes()[j]
                             .mCenter.mY / 1000.0F);
 
                     ((POI) mCoupons.get(i)).setDone(false);

@@ -207,7 +207,7 @@ public class LocationLayer extends BaseMapLayer {
 				.equals("861400010100300001")
 				&& (mMapView.getmConfig().getFloor().equals("B2") || mMapView
 						.getmConfig().getFloor().equals("B1"))
-				&& mMapView.getParkLayer().getParkPoi() == null) {
+				&& mMapView.getParkLayer().getPark() == null) {
 			drawTextBoxs(canvas);
 			// Lets onTap accept a tap on the popup only after it has been drawn at least once.
 			mispark = true;
@@ -227,7 +227,7 @@ public class LocationLayer extends BaseMapLayer {
 							.equals("861400010100300001")
 					&& (mMapView.getmConfig().getFloor().equals("B2") || mMapView
 							.getmConfig().getFloor().equals("B1"))
-					&& mMapView.getParkLayer().getParkPoi() == null) {
+					&& mMapView.getParkLayer().getPark() == null) {
 				Rect rect = new Rect();
 				calcPopupRect(rect);
 				if (rect.contains((int) motionevent.getX(),
@@ -251,9 +251,9 @@ public class LocationLayer extends BaseMapLayer {
 												Integer.valueOf(j)));
 						poi.setFloor(mMapView.getmConfig().getFloor());
 						// Setting the park POI stops onDraw from showing the popup again, because
-						// getParkPoi() is now non-null.
+						// getPark() is now non-null.
 						poi.setMstyle(201);
-						mMapView.getParkLayer().setParkPoi(poi);
+						mMapView.getParkLayer().setPark(poi);
 						mispark = false;
 						return true;
 					}

@@ -1,9 +1,9 @@
 package com.jalbemex.frm.map;
 
-import com.jalbemex.frm.filedown.DownImap$OnMapDownLoadFinishListener;
+import com.jalbemex.frm.filedown.DownImap.OnMapDownLoadFinishListener;
 import com.jalbemex.frm.utils.MD5Util;
 
-class MapDownloadFinishListener implements DownImap$OnMapDownLoadFinishListener {
+class MapDownloadFinishListener implements OnMapDownLoadFinishListener {
     final MapConfig mapConfig;
 
     MapDownloadFinishListener(MapConfig mapConfig) {

@@ -302,12 +302,12 @@ public class MapLayer extends BaseMapLayer {
 					// have changed.
 					getBitmap = true;
 					// The third argument is the pixels-per-meter factor, 0.0254 * scale / 96.
-					mMapView.mConfig.getDrawMap().updateViewport(f, f1,
+					mMapView.mConfig.getDrawMap().updateView(f, f1,
 							0.0254F * mMapView.getScale() / 96.0F,
 							mMapView.getWidth(), mMapView.getHeight(),
 							mMapView.selectPoi);
-					mMapView.mConfig.getDrawMap().draw(canvas1);
-					mMapView.mConfig.getDrawMap().drawLabels(canvas1,
+					mMapView.mConfig.getDrawMap().drawMap(canvas1);
+					mMapView.mConfig.getDrawMap().draw(canvas1,
 							mMapView.getContext(), mGetlabels, mMapView);
 					drawOtherLayers(canvas1);
 					drawLogo(canvas1);
@@ -325,8 +325,8 @@ public class MapLayer extends BaseMapLayer {
 					mBitmap = Bitmap.createBitmap(canvas1.getWidth(), canvas1
 							.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 					Canvas canvas2 = new Canvas(mBitmap);
-					mMapView.mConfig.getDrawMap().draw(canvas2);
-					mMapView.mConfig.getDrawMap().drawLabels(canvas2,
+					mMapView.mConfig.getDrawMap().drawMap(canvas2);
+					mMapView.mConfig.getDrawMap().draw(canvas2,
 							mMapView.getContext(), mGetlabels, mMapView);
 					drawOtherLayers(canvas2);
 					drawLogo(canvas2);

@@ -2,7 +2,7 @@ package com.jalbemex.frm.map;
 
 import android.view.MotionEvent;
 
-class MapTapListener implements MapView$OnTapListener {
+class MapTapListener implements MapView.OnTapListener {
     final MapLayer mapLayer;
 
     MapTapListener(MapLayer mapLayer) {

@@ -196,13 +196,13 @@ public class RouteLayer extends BaseMapLayer {
 			int d = Utils.b(secondPointP.getX(),
 					secondPointP.getY(), firstPointP.getX(), firstPointP.getY(),
 					thirdPointP.getX(), thirdPointP.getY());
-			// The middle point is kept if it has a true name, or if b() is non-empty and differs
+			// The middle point is kept if it has a true name, or if getDestFloor() is non-empty and differs
 			// from its floor. Either keeps it as its own step.
 			if ((d == 0)
 					&& (Utils.isEmpty(((NavigatePoint) mNavigatePoints
 							.get(secondPoi)).gettrueName()))
-					&& ((Utils.isEmpty(secondPointP.b())) || (secondPointP
-							.getFloor().equals(secondPointP.b())))) {
+					&& ((Utils.isEmpty(secondPointP.getDestFloor())) || (secondPointP
+							.getFloor().equals(secondPointP.getDestFloor())))) {
 				secondPoi++;
 				thirdPoi++;
 				continue;
@@ -211,28 +211,28 @@ public class RouteLayer extends BaseMapLayer {
 			int distance = (int) Utils.a(
 					firstPointP.getX(), firstPointP.getY(), secondPointP
 							.getX(), secondPointP.getY());
-			// Points with a() == 2 keep their existing message and get no straight-ahead text.
-			if (((NavigatePoint) mNavigatePoints.get(firstPoi)).a() != 2) {
+			// Points with getType() == 2 keep their existing message and get no straight-ahead text.
+			if (((NavigatePoint) mNavigatePoints.get(firstPoi)).getType() != 2) {
 				if (firstPoi == 0) {
 					((NavigatePoint) mNavigatePoints.get(firstPoi))
-							.b(new StringBuilder("从起点直行约")
+							.setMessageDistance(new StringBuilder("从起点直行约")
 									.append(distance).append("米").toString());
 					((NavigatePoint) mNavigatePoints.get(firstPoi))
-							.a((float) distance);
+							.setDistance((float) distance);
 				} else {
 					((NavigatePoint) mNavigatePoints.get(firstPoi))
-							.b(new StringBuilder("直行约").append(distance)
+							.setMessageDistance(new StringBuilder("直行约").append(distance)
 									.append("米").toString());
 					((NavigatePoint) mNavigatePoints.get(firstPoi))
-							.a((float) distance);
+							.setDistance((float) distance);
 				}
 			}
 			if (d == 1)
 				((NavigatePoint) mNavigatePoints.get(secondPoi))
-						.c("右转");
+						.setMessageTurn("右转");
 			else if (d == -1) {
 				((NavigatePoint) mNavigatePoints.get(secondPoi))
-						.c("左转");
+						.setMessageTurn("左转");
 			}
 
 			// A turn or a named point becomes the new segment start.
@@ -250,10 +250,10 @@ public class RouteLayer extends BaseMapLayer {
 				((NavigatePoint) mNavigatePoints.get(numPoints - 1))
 						.getY());
 		((NavigatePoint) mNavigatePoints.get(firstPoi))
-				.b(new StringBuilder("直行").append(distance).append("米,到达终点。")
+				.setMessageDistance(new StringBuilder("直行").append(distance).append("米,到达终点。")
 						.toString());
 		((NavigatePoint) mNavigatePoints.get(firstPoi))
-				.a((float) distance);
+				.setDistance((float) distance);
 	}
 
 	/**
@@ -346,10 +346,10 @@ public class RouteLayer extends BaseMapLayer {
 			// and is on the displayed floor. Otherwise the bounds are computed but nothing is
 			// drawn.
 			if ((!Utils.isEmpty(point.getName(null)))
-					&& (this.mStartStep == point.c())
+					&& (this.mStartStep == point.getStep())
 					&& (mMapView.mConfig.getFloor().equals(point.getFloor()))) {
 				mPopupDrawable.draw(canvas);
-				if ((point.a() == 2)
+				if ((point.getType() == 2)
 						|| (index == mKeyNavigatePoints.size() - 1))
 					canvas.drawText(point.getName(null), popupTextPoint.getX(),
 							popupTextPoint.getY(), mPopupPaint);
@@ -419,7 +419,7 @@ public class RouteLayer extends BaseMapLayer {
 			NavigatePoint navigatePoint = (NavigatePoint) mKeyNavigatePoints
 					.get(n);
 
-			if (navigatePoint.c() != this.mStartStep)
+			if (navigatePoint.getStep() != this.mStartStep)
 				continue;
 			if (navigatePoint.getFloor().equals(
 					this.mMapView.mConfig.getFloor())) {
@@ -435,9 +435,9 @@ public class RouteLayer extends BaseMapLayer {
 				canvas.drawBitmap(mPin, null, iconBounds, null);
 			}
 
-			// Popups for a() == 3 points are drawn even off the current floor. drawPopup then
+			// Popups for getType() == 3 points are drawn even off the current floor. drawPopup then
 			// filters them by floor. The active popup is skipped so it is not drawn twice.
-			if ((navigatePoint.a() == 3)
+			if ((navigatePoint.getType() == 3)
 					&& (n != this.mPopupPosition)) {
 				drawPopup(canvas, n);
 			}
@@ -453,7 +453,7 @@ public class RouteLayer extends BaseMapLayer {
 		NavigatePoint end = (NavigatePoint) mKeyNavigatePoints
 				.get(mKeyNavigatePoints.size() - 1);
 		Paint paint = new Paint();
-		if (mStartStep == start.c()) {
+		if (mStartStep == start.getStep()) {
 			Location location = new Location(start.getX(),
 					start.getY());
 			Point p = mMapView.fromLocation(location);
@@ -508,14 +508,14 @@ public class RouteLayer extends BaseMapLayer {
 		NavigatePoint keyPoint = (NavigatePoint) mKeyNavigatePoints
 				.get(mPopupPosition);
 		if (mMapView.mConfig.getFloor().equals(keyPoint.getFloor())) {
-			mStartStep = keyPoint.c();
+			mStartStep = keyPoint.getStep();
 		} else {
 			int count = mNavigatePoints.size();
 			for (int n = 0; n < count; n++) {
 				NavigatePoint poi = (NavigatePoint) mNavigatePoints
 						.get(n);
 				if (poi.getFloor().equals(this.mMapView.mConfig.getFloor())) {
-					mStartStep = poi.c();
+					mStartStep = poi.getStep();
 					break;
 				}
 			}
@@ -598,12 +598,12 @@ public class RouteLayer extends BaseMapLayer {
 
 						}
 
-						// The XOR matches a point where exactly one of getFloor() and b() equals
+						// The XOR matches a point where exactly one of getFloor() and getDestFloor() equals
 						// the displayed floor, so the route leaves or enters this floor there.
-						if ((!Utils.isEmpty(poi.b()))
+						if ((!Utils.isEmpty(poi.getDestFloor()))
 								&& (!Utils.isEmpty(poi.getFloor()) && ((poi
 										.getFloor().equals(mMapView
-										.mConfig.getFloor()) ^ poi.b()
+										.mConfig.getFloor()) ^ poi.getDestFloor()
 										.equals(mMapView.mConfig.getFloor()))))) {
 							if (poi.getFloor().equals(
 									mMapView.getmConfig().getFloor())) {
@@ -630,14 +630,14 @@ public class RouteLayer extends BaseMapLayer {
 			}
 			drawPins(canvas);
 			drawEndIcons(canvas);
-			// Automatic popup choice. Only while recLen < time, the first a() == 2 key point on
+			// Automatic popup choice. Only while recLen < time, the first getType() == 2 key point on
 			// this floor becomes the popup. A tap sets recLen to time + 1, which stops this from
 			// overriding the user's choice.
 			for (int index = 0; index < mKeyNavigatePoints.size(); index++) {
 				NavigatePoint point = (NavigatePoint) mKeyNavigatePoints
 						.get(index);
 				if ((recLen < this.time)
-						&& (point.a() == 2)
+						&& (point.getType() == 2)
 						&& (point.getFloor().equals(mMapView
 								.getFloor()))) {
 					this.mPopupPosition = index;
@@ -793,7 +793,7 @@ public class RouteLayer extends BaseMapLayer {
 					.get(mPopupPosition);
 			// Showing a popup also switches the shown step to that point's step and recentres the
 			// map on it.
-			this.mStartStep = navigatePoint.c();
+			this.mStartStep = navigatePoint.getStep();
 			mMapView.setCenter(navigatePoint.getX(), navigatePoint
 					.getY());
 			if (mOnPopupPositionChangedListener != null)
@@ -820,11 +820,11 @@ public class RouteLayer extends BaseMapLayer {
 		for (int n = 0; n < mNavigatePoints.size(); n++) {
 			NavigatePoint navigatePoint = (NavigatePoint) mNavigatePoints
 					.get(n);
-			// A point followed by an a() == 2 point is removed. n-- re-examines the element that
+			// A point followed by an getType() == 2 point is removed. n-- re-examines the element that
 			// shifted into slot n. Removal goes before step numbering so that indices stored later
 			// match the final list.
 			if ((n < mNavigatePoints.size() - 1)
-					&& (((NavigatePoint) mNavigatePoints.get(n + 1)).a() == 2)) {
+					&& (((NavigatePoint) mNavigatePoints.get(n + 1)).getType() == 2)) {
 				mNavigatePoints.remove(n);
 				n--;
 				continue;
@@ -836,7 +836,7 @@ public class RouteLayer extends BaseMapLayer {
 				floor = navigatePoint.getFloor();
 				mStepFloorMap.put(Integer.valueOf(step), floor);
 			}
-			navigatePoint.b(step);
+			navigatePoint.setStep(step);
 			// The first point is always a key point. Later points need a true name and must not
 			// repeat the previous key point's name, floor and coordinates.
 			if ((n != 0)
@@ -857,20 +857,20 @@ public class RouteLayer extends BaseMapLayer {
 							.getY() == ((NavigatePoint) mKeyNavigatePoints
 							.get(mKeyNavigatePoints.size() - 1)).getY())))) {
 
-				if ((navigatePoint.a() == 2)
+				if ((navigatePoint.getType() == 2)
 						&& (n < mNavigatePoints.size() - 1))
 					((NavigatePoint) mNavigatePoints.get(n))
-							.b(navigatePoint
+							.setMessageDistance(navigatePoint
 									.getName(((NavigatePoint) mNavigatePoints
 											.get(n + 1)).gettrueName()));
 				continue;
 			}
-			navigatePoint.c(n);
+			navigatePoint.setIndex(n);
 			navigatePoint
-					.a(mKeyNavigatePoints.size());
+					.setId(mKeyNavigatePoints.size());
 			mKeyNavigatePoints.add(navigatePoint);
-			if ((navigatePoint.a() == 2) && (n < mNavigatePoints.size() - 1))
-				((NavigatePoint) mNavigatePoints.get(n)).b(navigatePoint
+			if ((navigatePoint.getType() == 2) && (n < mNavigatePoints.size() - 1))
+				((NavigatePoint) mNavigatePoints.get(n)).setMessageDistance(navigatePoint
 						.getName(((NavigatePoint) mNavigatePoints.get(n + 1))
 								.gettrueName()));
 		}
@@ -896,7 +896,7 @@ public class RouteLayer extends BaseMapLayer {
 			navigatePoint3 = (NavigatePoint) mKeyNavigatePoints.get(n + 1);
 			// The range is inclusive of both key points, so adjacent sections share their boundary
 			// point.
-			for (int m = navigatePoint2.d(); m < navigatePoint3.d() + 1; m++) {
+			for (int m = navigatePoint2.getIndex(); m < navigatePoint3.getIndex() + 1; m++) {
 				navigatePoint = (NavigatePoint) mNavigatePoints.get(m);
 				if ((!Utils.isEmpty(navigatePoint.gettrueName()))
 						|| (!Utils.isEmpty(navigatePoint.getMessageDistance())) || (!Utils.isEmpty(navigatePoint.getMessageTurn())))
@@ -906,9 +906,9 @@ public class RouteLayer extends BaseMapLayer {
 			// Assumes every section has at least two entries; fewer throws at get(size - 2). The
 			// last section skips this step because its closing text was already set.
 			if ((n != this.mKeyNavigatePoints.size() - 2)
-					&& (((NavigatePoint) subSections.get(size - 2)).a() != 2)) {
+					&& (((NavigatePoint) subSections.get(size - 2)).getType() != 2)) {
 				((NavigatePoint) subSections.get(size - 2))
-						.b(new StringBuilder(String.valueOf(((NavigatePoint) subSections
+						.setMessageDistance(new StringBuilder(String.valueOf(((NavigatePoint) subSections
 								.get(size - 2)).getMessageDistance()))
 								.append("，到达")
 								.append(((NavigatePoint) subSections.get(size - 1))
@@ -918,8 +918,8 @@ public class RouteLayer extends BaseMapLayer {
 
 			// Sections after the first start with the name of their first point.
 			if ((n != 0)
-					&& (((NavigatePoint) subSections.get(0)).a() != 2)) {
-				((NavigatePoint) subSections.get(0)).b("从"
+					&& (((NavigatePoint) subSections.get(0)).getType() != 2)) {
+				((NavigatePoint) subSections.get(0)).setMessageDistance("从"
 						+ ((NavigatePoint) subSections.get(0)).gettrueName()
 						+ "出发，"
 						+ ((NavigatePoint) subSections.get(0))

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
 						
 					}
 				}, null);
-		mDetailTask.execute(new Class<?>[] { ShakeValueDto.class });
+		mDetailTask.execute(ShakeValueDto.class);
 	}
 
 	private void cancelDetailTask() {
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}, null);
-		mShookTask.execute(new Class<?>[] { ShakeActivityDto.class });
+		mShookTask.execute(ShakeActivityDto.class);
 
 	}
 	

@@ -146,7 +146,7 @@ public class valueActivity extends BaseActivity{
 			
 					}
 				}, null);
-		mDetailTask.execute(new Class<?>[] { ShakeValueDto.class });
+		mDetailTask.execute(ShakeValueDto.class);
 	}
 	
 	

@@ -12,10 +12,11 @@ public class ConstUrl {
 
 	// Common
 	public static final String APS = "/airport_platform";
-	public static final String PUSH_HTTP = "http://203.0.113.10:80/airport_platform/push";
-	public static final String PUSH_WS = "ws://203.0.113.10:8080/airport_platform/push.ws";
+	public static final String HOST = System.getProperty("aps.server", "203.0.113.10");
+	public static final String PUSH_HTTP = "http://" + HOST + ":80/airport_platform/push";
+	public static final String PUSH_WS = "ws://" + HOST + ":8080/airport_platform/push.ws";
 
-	public static final String BASE = "http://203.0.113.10";
+	public static final String BASE = "http://" + HOST;
 
 	// 飞行动态
 	public static final String AIRPORT_DYNAMIC = BASE
@@ -82,5 +83,5 @@ public class ConstUrl {
 	public static final String WEIBO_ACCOUNT = "示例账号";
 
 	// 下载页面
-	public static final String DOWNLOAD_URL = "http://203.0.113.10/airport_platform/jsp/shareJsp.jsp";
+	public static final String DOWNLOAD_URL = "http://" + HOST + "/airport_platform/jsp/shareJsp.jsp";
 }

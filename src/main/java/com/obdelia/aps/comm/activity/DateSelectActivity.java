@@ -49,6 +49,10 @@ public class DateSelectActivity extends BaseActivity {
                 LocalBroadcastManager.getInstance(DateSelectActivity.this).sendBroadcast(intent);
                 finish();
             }
+
+            @Override
+            public void onDateUnselected(Date date) {
+            }
         });
     }
 }

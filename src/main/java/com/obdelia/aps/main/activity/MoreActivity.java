@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obdelia.aps.MyApplication;
 import com.obdelia.aps.R;
 import com.obdelia.aps.comm.activity.BaseBottomTabActivity;
 import com.obdelia.aps.news.activity.NewsActivity;
@@ -69,7 +70,7 @@ public class MoreActivity extends BaseBottomTabActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.shortcut1:
-            	startActivity(new Intent(MoreActivity.this,SaveSpacesActivity.class));
+            	startActivity(new Intent(MoreActivity.this,SaveSpacesActivity.class).putExtra(SaveSpacesActivity.AIRPORT_EXTRA, MyApplication.getInstance().getMyPrefs().getAirport()));
                 break;
             case R.id.shortcut2:
             	startActivity(new Intent(MoreActivity.this,

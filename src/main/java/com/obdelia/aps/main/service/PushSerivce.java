@@ -23,6 +23,7 @@ import com.obdelia.aps.main.activity.EmergencyActivity;
 import com.obdelia.aps.main.activity.HomeActivity;
 import com.obdelia.aps.main.entity.PushMessageEntity;
 import com.obdelia.aps.main.vo.PushMessageVo;
+import com.obdelia.aps.utils.ConstUrl;
 import com.obdelia.aps.utils.UrlUtils;
 
 import java.net.URI;
@@ -112,7 +113,7 @@ public class PushSerivce extends Service implements OnPushNotificationListener {
 			params.put("password", password);
 			params.put("osType", "Android");	
 			
-			String url=UrlUtils.build("ws://203.0.113.10:8080/airport_platform/push.ws?",params).replace("?&","?");
+			String url=UrlUtils.build(ConstUrl.PUSH_WS + "?",params).replace("?&","?");
 			// the url carries the password, so it is not logged
 			Log.i(TAG, "doConnect");
 			mPushNotification=new WSPushNotification(URI.create(url),this);
@@ -224,7 +225,7 @@ public class PushSerivce extends Service implements OnPushNotificationListener {
 		.setContentTitle(getString(R.string.app_name))
 		.setContentText(pushMsg.getMessageBody())
 		.setSmallIcon(R.drawable.ic_launcher)
-		.build();
+		.getNotification();
 		if(mMyPrefs.hasPushSound()){
 			notification.defaults|=Notification.DEFAULT_SOUND;
 		}

@@ -1200,10 +1200,9 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
                 floorText.setText(floor);
                 floorText.setVisibility(View.VISIBLE);
                 parkEntity.floorStr = floorText.getText().toString();
+                parkEntity.areaStr = area;
                 parkEntity.date = new Date();
                 saveParkInfo(parkEntity);
-                // Only the floor is written to the database here. The area is shown but not stored
-                // in parkEntity.areaStr.
                 areaText.setText(area);
             }
         } else {

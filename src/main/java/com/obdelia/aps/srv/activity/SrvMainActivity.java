@@ -1,7 +1,9 @@
 package com.obdelia.aps.srv.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.obdelia.aps.MyApplication;
@@ -9,6 +11,10 @@ import com.obdelia.aps.MyPreferences;
 import com.obdelia.aps.R;
 import com.obdelia.aps.comm.activity.BaseBottomTabActivity;
 import com.obdelia.aps.comm.activity.WebViewActivity;
+import com.obdelia.aps.comm.dto.Html5UrlDto;
+import com.obdelia.aps.utils.ApiAsyncTask;
+
+import java.util.Map;
 
 /**
  * Service index. Each clickable item opens a screen chosen by view id in onClickAction.
@@ -116,6 +122,39 @@ public class SrvMainActivity extends BaseBottomTabActivity {
         default:
             break;
         }
+    }
+
+    /**
+     * Fetches the web-page URLs (Html5UrlDto) into the preferences; called once where the app
+     * starts (SplashActivity). Empty fields keep the stored value.
+     */
+    public static void loadHtml5Urls(Activity activity) {
+        new ApiAsyncTask<Html5UrlDto>(activity, new ApiAsyncTask.OnTaskEventListener<Html5UrlDto>() {
+            @Override
+            public void prepareUrlVariables(Map<String, String> urlVariables) {
+            }
+
+            @Override
+            public void onTaskBegin() {
+            }
+
+            @Override
+            public void onTaskEnd(Html5UrlDto r) {
+                if (r == null || !TextUtils.isEmpty(r.error)) {
+                    return;
+                }
+                MyPreferences p = MyApplication.getInstance().getMyPrefs();
+                if (!TextUtils.isEmpty(r.legalUrl)) p.setLegalUrl(r.legalUrl);
+                if (!TextUtils.isEmpty(r.customsUrl)) p.setCustomsUrl(r.customsUrl);
+                if (!TextUtils.isEmpty(r.lostAndFoundUrl)) p.setLostAndFoundUrl(r.lostAndFoundUrl);
+                if (!TextUtils.isEmpty(r.pvgWifiUrl)) p.setPvgWifiUrl(r.pvgWifiUrl);
+                if (!TextUtils.isEmpty(r.shaWifiUrl)) p.setShaWifiUrl(r.shaWifiUrl);
+                if (!TextUtils.isEmpty(r.adviceUrl)) p.setAdviceUrl(r.adviceUrl);
+                if (!TextUtils.isEmpty(r.borderUrl)) p.setBorderUrl(r.borderUrl);
+                if (!TextUtils.isEmpty(r.taxiUrl)) p.setTaxiUrl(r.taxiUrl);
+                if (!TextUtils.isEmpty(r.gsxfwqznUrl)) p.setGsxfwqznUrl(r.gsxfwqznUrl);
+            }
+        }, null).execute(Html5UrlDto.class);
     }
 
 }

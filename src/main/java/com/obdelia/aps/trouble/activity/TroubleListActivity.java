@@ -111,7 +111,7 @@ public class TroubleListActivity extends ApiBottomTabActivity<TroubleListDto>
 							TroubleListActivity.this.getApplicationContext(),
 							UserLoginActivity.class)
 							.putExtra(
-									"UserLoginActivity.GOTO_MSG_CENTER_EXTRA",
+									UserLoginActivity.GOTO_MY_PHOTOGRAPH_EXTRA,
 									true));
 				}
 			}

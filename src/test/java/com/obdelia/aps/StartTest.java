@@ -1,0 +1,85 @@
+package com.obdelia.aps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.obdelia.aps.main.activity.HomeActivity;
+import com.obdelia.aps.main.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The program's start: the launcher hands over to the home screen. Also the README's start command. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	/** Idles the main looper until the activity starts another one, or the time runs out. */
+	static Intent waitForNext(Activity activity, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		return next;
+	}
+
+	@Test
+	public void splashHandsOverToHome() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = waitForNext(splash, 20000);
+		assertNotNull("the splash screen starts no other screen", next);
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(home.findViewById(R.id.main_home_pvg_btn));
+		assertNotNull(home.findViewById(R.id.main_home_news_pager));
+
+		StringBuilder screen = new StringBuilder("Screen: " + home.getClass().getSimpleName() + "\n");
+		describe(home.getWindow().getDecorView(), screen);
+		System.out.print(screen);
+		View root = home.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		File png = new File("target/screen.png");
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(view instanceof Button ? "  [button] " : "  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				describe(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
