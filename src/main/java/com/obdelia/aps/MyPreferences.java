@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.obdelia.aps.shop.dto.ShopTypeListDto;
 import com.obdelia.aps.user.dto.UserProfileDto;
+import com.obdelia.aps.utils.ConstUrl;
 
 /**
  * Thin wrapper over one private SharedPreferences file named after this class; every setter writes
@@ -184,7 +185,7 @@ public class MyPreferences {
     public String getCustomsUrl() {
         return mPrefs
                 .getString("customsUrl",
-                        "http://203.0.113.10/airport_platform/aps/airserviceMobile/customsNote.html");
+                        ConstUrl.BASE + "/airport_platform/aps/airserviceMobile/customsNote.html");
     }
 
     public void setCustomsUrl(String customsUrl) {
@@ -194,7 +195,7 @@ public class MyPreferences {
     public String getBorderUrl() {
         return mPrefs
                 .getString("borderUrl",
-                        "http://203.0.113.10/airport_platform/aps/airserviceMobile/borderNote.html");
+                        ConstUrl.BASE + "/airport_platform/aps/airserviceMobile/borderNote.html");
     }
 
     public void setBorderUrl(String borderUrl) {
@@ -202,7 +203,7 @@ public class MyPreferences {
     }
 
     public String getLegalUrl() {
-        return mPrefs.getString("legalUrl", "http://203.0.113.10/system_aps/html/1381305469891.html");
+        return mPrefs.getString("legalUrl", ConstUrl.BASE + "/system_aps/html/1381305469891.html");
     }
 
     public void setLegalUrl(String legalUrl) {
@@ -210,7 +211,7 @@ public class MyPreferences {
     }
 
     public String getAdviceUrl() {
-        return mPrefs.getString("adviceUrl", "http://203.0.113.10/airport_platform/aps/system/advice.html");
+        return mPrefs.getString("adviceUrl", ConstUrl.BASE + "/airport_platform/aps/system/advice.html");
     }
 
     public void setAdviceUrl(String adviceUrl) {
@@ -242,7 +243,7 @@ public class MyPreferences {
     }
 
     public String getShaWifiUrl() {
-        return mPrefs.getString("shaWifiUrl", "http://203.0.113.10/airport_platform/aps/airserviceMobile/wifi.html");
+        return mPrefs.getString("shaWifiUrl", ConstUrl.BASE + "/airport_platform/aps/airserviceMobile/wifi.html");
     }
 
     public void setShaWifiUrl(String shaWifiUrl) {
@@ -250,7 +251,7 @@ public class MyPreferences {
     }
 
     public String getPvgWifiUrl() {
-        return mPrefs.getString("pvgWifiUrl", "http://203.0.113.10/airport_platform/aps/airserviceMobile/wifi.html");
+        return mPrefs.getString("pvgWifiUrl", ConstUrl.BASE + "/airport_platform/aps/airserviceMobile/wifi.html");
     }
 
     public void setPvgWifiUrl(String pvgWifiUrl) {

@@ -45,6 +45,7 @@ import com.obdelia.aps.news.dto.ActivitiesDto;
 import com.obdelia.aps.user.activity.UserLoginActivity;
 import com.obdelia.aps.utils.ApiAsyncTask;
 import com.obdelia.aps.utils.BitmapUtils;
+import com.obdelia.aps.utils.ConstUrl;
 import com.obdelia.aps.utils.DateUtils;
 import com.obdelia.aps.utils.FlightUtils;
 import com.obdelia.aps.utils.ImagesProgressBar;
@@ -1007,7 +1008,7 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
                 oriAirport = mFlightDetailDto.oriAirport;
                 desAirport = mFlightDetailDto.desAirport;
             }
-            String url = "http://203.0.113.10/airport_platform/html5/airportenvironsituation/airportenvironsituation.html?"
+            String url = ConstUrl.BASE + "/airport_platform/html5/airportenvironsituation/airportenvironsituation.html?"
                     + "oriAirportCode=" + oriAirport
                     + "&desAirportCode=" + desAirport;
             Intent intent = new Intent(this, WebViewActivity.class);

@@ -2,6 +2,7 @@ package com.obdelia.aps.flt.activity;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -57,6 +58,16 @@ public class FlightQueryActivity extends BaseBottomTabActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mTextTitle.setText(R.string.flt_dynamic);
+		Drawable pulldown = getResources().getDrawable(R.drawable.flight_arrow01);
+		pulldown.setBounds(0, 0, pulldown.getIntrinsicWidth(), pulldown.getIntrinsicHeight());
+		mTextTitle.setCompoundDrawables(null, null, null, pulldown);
+		mPopupWindowUtils = new PopupWindowUtils(mTextTitle, this);
+		mTextTitle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPopupWindowUtils.doPopupWindow(FlightQueryActivity.this, PopupWindowItem.FLT_QUERY_SWITCH, 0, 1);
+			}
+		});
 		
 		setSelectedBottomTabItem(0);
 		

@@ -14,7 +14,7 @@ import com.obdelia.aps.R;
 import com.obdelia.aps.comm.activity.BaseBottomTabActivity;
 import com.obdelia.aps.comm.data.PopupWindowItem;
 import com.obdelia.aps.comm.widget.MyViewPager;
-import com.obdelia.aps.flt.adapter.FlightQueryFragmentAdapter;
+import com.obdelia.aps.flt.adapter.FlightTransferFragmentAdapter;
 import com.obdelia.aps.utils.PopupWindowUtils;
 
 import roboguice.inject.InjectView;
@@ -54,7 +54,7 @@ public class FlightTransferActivity extends BaseBottomTabActivity implements Pop
 	
 	private TextView[] mTopButtons;
 
-	private FlightQueryFragmentAdapter mFlightQueryFragmentAdapter;
+	private FlightTransferFragmentAdapter mFlightQueryFragmentAdapter;
 
 	private PopupWindowUtils mPopupWindowUtils;
 	
@@ -93,7 +93,7 @@ public class FlightTransferActivity extends BaseBottomTabActivity implements Pop
 		
 		// The base-class title bar is set up before this call; the tab views and pager are only
 		// bound after the content view is set, so nothing below may move above it.
-		setContentView(R.layout.flt_activity_query_main);
+		setContentView(R.layout.flt_activity_transfer_main);
 		mTopButtons = new TextView[] { mTopButton1, mTopButton2, mTopButton3};
 		for (int i = 0; i < mTopButtons.length; i++) {
 			// This local shadows the title field, so the listeners set here attach to the tab
@@ -110,7 +110,7 @@ public class FlightTransferActivity extends BaseBottomTabActivity implements Pop
 				}
 			});
 		}
-		mFlightQueryFragmentAdapter = new FlightQueryFragmentAdapter(
+		mFlightQueryFragmentAdapter = new FlightTransferFragmentAdapter(
 				getSupportFragmentManager());
 		
 		mViewPager.setAdapter(mFlightQueryFragmentAdapter);

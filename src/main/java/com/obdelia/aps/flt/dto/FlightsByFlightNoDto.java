@@ -68,6 +68,8 @@ public class FlightsByFlightNoDto extends BaseDto {
 	public String lastFlightDesTime = "";
 	public String lastFlightInfo = "";
 
+	public FlightDetailDto.FlightCompanyInfo flightCompanyDto;
+	public String ontimePercent;
 	public AirportInfo oriAirportInfo;
 	public AirportInfo desAirportInfo;
 

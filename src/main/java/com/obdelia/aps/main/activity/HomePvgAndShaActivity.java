@@ -41,6 +41,7 @@ import com.obdelia.aps.tools.RotationHelper;
 import com.obdelia.aps.user.activity.MyShortcutsActivity;
 import com.obdelia.aps.user.activity.UserLoginActivity;
 import com.obdelia.aps.utils.ApiAsyncTask;
+import com.obdelia.aps.utils.ConstUrl;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.Map;
@@ -765,14 +766,14 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
             case 3:
                 startActivity(new Intent(this, WebViewActivity.class)
                 .putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.main_home_menu_item_travellers))
-                .putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airservice/airport_guide.html?airport="+mMyPrefsSha.getAirport()));
+                .putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airservice/airport_guide.html?airport="+mMyPrefsSha.getAirport()));
                 // Case 2 opens the SHA news page, and its title is prefixed with the airport name.
                 break; // 机场资讯
             case 2: {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", "虹桥" + getString(R.string.main_home_menu_item_news));
                 intent.putExtra("WebViewActivity.URL_EXTRA",
-                        "http://203.0.113.10/airport_platform/html5/airportdynamic/airportdynamic.html?airport=" + mMyPrefsSha.getAirport());
+                        ConstUrl.BASE + "/airport_platform/html5/airportdynamic/airportdynamic.html?airport=" + mMyPrefsSha.getAirport());
                 startActivity(intent);
                 break; }
             // 机场寄存
@@ -805,7 +806,7 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
             case 21: {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.main_home_menu_item_service));
-                intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airservice/airport_guide_service.html?airport="+mMyPrefsSha.getAirport());
+                intent.putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airservice/airport_guide_service.html?airport="+mMyPrefsSha.getAirport());
                 startActivity(intent);
                 break; }
             // 尊享无限
@@ -814,14 +815,14 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
                 // page that carries no airport parameter.
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.main_home_menu_item_vip));
-                intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airservice/airport_guide_sec.html?parentId=132");
+                intent.putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airservice/airport_guide_sec.html?parentId=132");
                 startActivity(intent);
                 break; }
             // 商家
             case 5: {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.shop_title));
-                intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airportbusiness/airport_business.html?airport="+mMyPrefsSha.getAirport());
+                intent.putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airportbusiness/airport_business.html?airport="+mMyPrefsSha.getAirport());
                 startActivity(intent);
                 break;
             }
@@ -831,7 +832,7 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
                 intent.putExtra("WebViewActivity.TITLE_EXTRA",
                         getString(R.string.main_home_menu_item_traffic_service));
                 intent.putExtra("WebViewActivity.URL_EXTRA",
-                        "http://203.0.113.10/airport_platform/html5/airtraffic/airport_traffic_service.html?airport=" + mMyPrefsSha.getAirport());
+                        ConstUrl.BASE + "/airport_platform/html5/airtraffic/airport_traffic_service.html?airport=" + mMyPrefsSha.getAirport());
                 startActivity(intent);
                 break; }
             default:
@@ -875,14 +876,14 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
             case 3:
                 startActivity(new Intent(this, WebViewActivity.class)
                 .putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.main_home_menu_item_service))
-         .putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airservice/airport_guide.html?airport="+mMyPrefsPvg.getAirport()));
+         .putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airservice/airport_guide.html?airport="+mMyPrefsPvg.getAirport()));
                 break; // 机场资讯
             // Case 2 opens the news page with a PVG title prefix.
             case 2: {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", "浦东" + getString(R.string.main_home_menu_item_news));
                 intent.putExtra("WebViewActivity.URL_EXTRA",
-                        "http://203.0.113.10/airport_platform/html5/airportdynamic/airportdynamic.html?airport=" + mMyPrefsPvg.getAirport());
+                        ConstUrl.BASE + "/airport_platform/html5/airportdynamic/airportdynamic.html?airport=" + mMyPrefsPvg.getAirport());
                 startActivity(intent);
                 break; }
             // 机场寄存
@@ -915,21 +916,21 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
             case 21: {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.main_home_menu_item_service));
-                intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airservice/airport_guide_service.html?airport="+mMyPrefsSha.getAirport());
+                intent.putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airservice/airport_guide_service.html?airport="+mMyPrefsSha.getAirport());
                 startActivity(intent);
                 break; }
             // 尊享无限
             case 14: {
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.main_home_menu_item_vip));
-                intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airservice/airport_guide_sec.html?parentId=132");
+                intent.putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airservice/airport_guide_sec.html?parentId=132");
                 startActivity(intent);
                 break; }
             // 商家
             case 5: {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("WebViewActivity.TITLE_EXTRA", getString(R.string.shop_title));
-                intent.putExtra("WebViewActivity.URL_EXTRA", "http://203.0.113.10/airport_platform/html5/airportbusiness/airport_business.html?airport="+mMyPrefsPvg.getAirport());
+                intent.putExtra("WebViewActivity.URL_EXTRA", ConstUrl.BASE + "/airport_platform/html5/airportbusiness/airport_business.html?airport="+mMyPrefsPvg.getAirport());
                 startActivity(intent);
                 break;
             }
@@ -939,7 +940,7 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
                 intent.putExtra("WebViewActivity.TITLE_EXTRA",
                         getString(R.string.main_home_menu_item_traffic_service));
                 intent.putExtra("WebViewActivity.URL_EXTRA",
-                        "http://203.0.113.10/airport_platform/html5/airtraffic/airport_traffic_service.html?airport=" + mMyPrefsSha.getAirport());
+                        ConstUrl.BASE + "/airport_platform/html5/airtraffic/airport_traffic_service.html?airport=" + mMyPrefsSha.getAirport());
                 startActivity(intent);
                 break; }
             default:

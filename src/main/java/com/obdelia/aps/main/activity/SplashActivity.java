@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.obdelia.aps.MyApplication;
 import com.obdelia.aps.R;
 import com.obdelia.aps.main.dto.SplashImageDto;
+import com.obdelia.aps.srv.activity.SrvMainActivity;
 import com.obdelia.aps.utils.ApiAsyncTask;
 import com.obdelia.aps.utils.EquipmentInformation;
 import com.obdelia.aps.utils.FileStorageUtils;
@@ -69,6 +70,7 @@ public class SplashActivity extends RoboFragmentActivity {
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		if (ni != null && ni.isConnected()) {
 			getSplashImage();
+			SrvMainActivity.loadHtml5Urls(this);
 		} else {
 			goToMainMeun();
 		}

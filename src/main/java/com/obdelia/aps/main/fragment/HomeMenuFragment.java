@@ -20,6 +20,7 @@ import com.obdelia.aps.user.activity.MyShortcutsActivity;
 import com.obdelia.aps.user.activity.UserLoginActivity;
 import com.obdelia.aps.user.activity.UserMsgCenterActivity;
 import com.obdelia.aps.user.activity.UserProfileActivity;
+import com.obdelia.aps.utils.ConstUrl;
 
 /** 侧滑菜单：要登录的条目在未登录时先经过登录页 */
 public class HomeMenuFragment extends ListFragment {
@@ -60,7 +61,7 @@ public class HomeMenuFragment extends ListFragment {
 			open(true, TroubleListActivity.class, null);
 			break;
 		case HomeMenuItem.LOST_AND_FOUND:
-			open(true, LostAndFoundActivity.class, null);
+			startActivity(new Intent(getActivity(), LostAndFoundActivity.class).putExtra(LostAndFoundActivity.URL_EXTRA, ConstUrl.LOST_AND_FOUND));
 			break;
 		case HomeMenuItem.COUPONS:
 			open(true, MemberCouponsActivity.class, null);

@@ -330,7 +330,7 @@ public class MapActivity extends ApiBottomTabActivity<MapDto> implements
 			}
 			routeDescList = (ListView) findViewById(R.id.map_route_descs_list);
 
-			if (!getIntent().getExtras().getBoolean("selectmap", false) ) {
+			if (!getIntent().getBooleanExtra("selectmap", false) ) {
 				initTitle();
 			} else {
 				initTitle2();
@@ -378,7 +378,7 @@ public class MapActivity extends ApiBottomTabActivity<MapDto> implements
 			execute();
 		}
 
-		if (getIntent().getExtras().getBoolean("selectmap", false) ) {
+		if (getIntent().getBooleanExtra("selectmap", false) ) {
 			// In selectmap mode the start and end built by initSelectMap are swapped before
 			// routing. Copies are used so the two fields never refer to the same object.
 			if (startPOI != null && endPOI != null) {
@@ -399,7 +399,7 @@ public class MapActivity extends ApiBottomTabActivity<MapDto> implements
 
 	@SuppressWarnings("deprecation")
 	private void initSelectMap() {
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		if (bundle.getBoolean("selectmap", false) ) {
 			float startX = bundle.getFloat("startX");
 			float startY = bundle.getFloat("startY");

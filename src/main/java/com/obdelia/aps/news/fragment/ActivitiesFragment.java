@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.obdelia.aps.R;
 import com.obdelia.aps.news.activity.NewsActiviesActivity;
 import com.obdelia.aps.news.dto.ActivitiesDto;
+import com.obdelia.aps.utils.ConstUrl;
 
 public class ActivitiesFragment extends Fragment {
 
@@ -48,7 +49,7 @@ public class ActivitiesFragment extends Fragment {
 		html += "<div style=\"line-height: 1.5em;\">" + activity.desc + "</div>";
 		html += "</body></html>";
 
-		webview.loadDataWithBaseURL("http://203.0.113.10", html, "text/html", null, null);
+		webview.loadDataWithBaseURL(ConstUrl.BASE, html, "text/html", null, null);
 		return rootView;
 	}
 

@@ -55,7 +55,6 @@ public class ParkingSituationActivity extends ApiActivity<ParkChargesDto> {
 	@Override
 	public void onTaskEnd(ParkChargesDto result) {
 		if (result == null || !TextUtils.isEmpty(result.error)) {
-			showMessage(R.string.comm_msg_network_err);
 			return;
 		}
 		((TextView) findViewById(R.id.park_situation_desc)).setText(result.locationDesc);

@@ -13,6 +13,7 @@ import com.obdelia.aps.R;
 import com.obdelia.aps.comm.activity.BaseActivity;
 import com.obdelia.aps.set.dto.CheckUpdateDto;
 import com.obdelia.aps.utils.ApiAsyncTask;
+import com.obdelia.aps.utils.ConstUrl;
 
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class RecommendActivity extends BaseActivity {
 
             intent.setClassName (ai.packageName, ai.name);
             final String appName = getString (R.string.app_name);
-            final String content = getString (R.string.set_recommend_content, appName, "http://203.0.113.10/airport_platform/jsp/shareJsp.jsp");
+            final String content = getString (R.string.set_recommend_content, appName, ConstUrl.BASE + "/airport_platform/jsp/shareJsp.jsp");
             intent.putExtra (Intent.EXTRA_TEXT, content);
             startActivity (intent);
             return;
