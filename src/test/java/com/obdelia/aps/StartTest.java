@@ -2,6 +2,7 @@ package com.obdelia.aps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,22 +14,47 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obdelia.aps.flt.activity.FlightDetailActivity;
+import com.obdelia.aps.flt.activity.FlightListActivity;
 import com.obdelia.aps.main.activity.HomeActivity;
 import com.obdelia.aps.main.activity.SplashActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import apsserver.ApsServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The program's start: the launcher hands over to the home screen. Also the README's start command. */
+/** The program's start against the server stand-in: the launcher hands over to the home screen. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ApsServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ApsServer.stop();
+	}
+
+	/** Idles the main looper until the condition holds, or the time runs out. */
+	static void idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
 
 	/** Idles the main looper until the activity starts another one, or the time runs out. */
 	static Intent waitForNext(Activity activity, long millis) throws InterruptedException {
@@ -39,6 +65,32 @@ public class StartTest {
 			Thread.sleep(20);
 		}
 		return next;
+	}
+
+	@Test
+	public void homeShowsTheServersNews() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		android.support.v4.view.ViewPager pager = home.findViewById(R.id.main_home_news_pager);
+		idleUntil(() -> pager.getAdapter().getCount() > 1, 15000);
+		assertTrue(pager.getAdapter().getCount() > 1);
+		TextView title = home.findViewById(R.id.news_title);
+		assertTrue(title.getText().length() > 0);
+	}
+
+	@Test
+	public void homeSearchOpensDetailForOneHitAndListForSeveral() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals("the first start shows the legal notice", "com.obdelia.aps.main.activity.LegalNoticeActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		android.widget.EditText edit = home.findViewById(R.id.edit_flight);
+		edit.setText("MU5101");
+		home.doSearch();
+		Intent next = waitForNext(home, 15000);
+		assertEquals(FlightDetailActivity.class.getName(), next.getComponent().getClassName());
+		edit.setText("MU51");
+		home.doSearch();
+		next = waitForNext(home, 15000);
+		assertEquals(FlightListActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

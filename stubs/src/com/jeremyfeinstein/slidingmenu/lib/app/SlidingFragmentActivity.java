@@ -24,7 +24,12 @@ public class SlidingFragmentActivity extends RoboFragmentActivity {
 
     public void setBehindContentView(int layoutResID) {
         mSlidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, null));
+    }
+
+    @Override
+    protected void onStart() {
         attach();
+        super.onStart();
     }
 
     @Override
@@ -44,10 +49,14 @@ public class SlidingFragmentActivity extends RoboFragmentActivity {
 
     private void setAbove(View view, ViewGroup.LayoutParams params) {
         mSlidingMenu.setContent(view, params);
-        attach();
+        if (mSlidingMenu.getParent() == null) {
+            attach();
+        } else {
+            onContentChanged();
+        }
     }
 
-    // the menu frame must be in the window before fragments are put into it
+    // the menu frame must be in the window before fragments are put into it; content views are injected once attached
     private void attach() {
         if (mSlidingMenu.getParent() == null) {
             super.setContentView(mSlidingMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
