@@ -94,6 +94,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void sideMenuSendsALoggedOutUserThroughLogin() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(home).getNextStartedActivity();
+		home.toggle();
+		android.widget.ListView menu = home.findViewById(android.R.id.list);
+		shadowOf(menu).performItemClick(0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(com.obdelia.aps.user.activity.UserLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra(com.obdelia.aps.user.activity.UserLoginActivity.GOTO_MY_PROFILE_EXTRA, false));
+	}
+
+	@Test
 	public void splashHandsOverToHome() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = waitForNext(splash, 20000);
