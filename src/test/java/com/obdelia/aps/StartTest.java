@@ -106,6 +106,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void pushMessageReachesALoggedInUser() throws Exception {
+		MyPreferences prefs = MyApplication.getInstance().getMyPrefs();
+		prefs.setUserId("13800000000");
+		prefs.setPassword(com.obdelia.aps.utils.MD5Utils.md5("123456"));
+		Robolectric.buildService(com.obdelia.aps.main.service.PushSerivce.class).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 15000;
+		while (ApsServer.push("1", "Gate change", null) == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		idleUntil(prefs::hasNewMsg, 15000);
+		assertTrue(prefs.hasNewMsg());
+	}
+
+	@Test
 	public void splashHandsOverToHome() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = waitForNext(splash, 20000);
