@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdelia.aps.shakes.dto.ShakeActivityDto;
+import com.obdelia.aps.utils.StreamUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,10 +94,7 @@ public class MyApplication extends Application {
 				try {
 					InputStream in = new URL(url).openStream();
 					FileOutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[4096];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
+					out.write(StreamUtil.read(in));
 					out.close();
 					in.close();
 					sInstance.getMyPrefs().setSplashImagePath(file.getPath());

@@ -58,13 +58,9 @@ public class StartTest {
 
 	/** Idles the main looper until the activity starts another one, or the time runs out. */
 	static Intent waitForNext(Activity activity, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		Intent next;
-		while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		return next;
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+		return next[0];
 	}
 
 	@Test

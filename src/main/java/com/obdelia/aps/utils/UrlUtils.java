@@ -1,6 +1,8 @@
 package com.obdelia.aps.utils;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,7 +17,7 @@ public class UrlUtils {
 	public static String build(String url, Map<String, ?> vars) {
 		StringBuffer sb = new StringBuffer();
 		Matcher m = VARIABLE.matcher(url);
-		java.util.Set<String> used = new java.util.HashSet<String>();
+		Set<String> used = new HashSet<String>();
 		while (m.find()) {
 			Object value = vars.get(m.group(1));
 			used.add(m.group(1));
