@@ -37,7 +37,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 public final class ApsServer {
-	public static final String HOST = "127.0.0.1";
+	public static final String HOST = System.getProperty("aps.server", "127.0.0.1");
 	public static final int HTTP_PORT = 80;
 	static final String APS = "/airport_platform";
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");

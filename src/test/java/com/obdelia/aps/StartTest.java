@@ -3,6 +3,8 @@ package com.obdelia.aps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.obdelia.aps.Ui.idleUntil;
+import static com.obdelia.aps.Ui.waitForNext;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,22 +47,6 @@ public class StartTest {
 	@AfterClass
 	public static void stopServer() {
 		ApsServer.stop();
-	}
-
-	/** Idles the main looper until the condition holds, or the time runs out. */
-	static void idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
-	/** Idles the main looper until the activity starts another one, or the time runs out. */
-	static Intent waitForNext(Activity activity, long millis) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
-		return next[0];
 	}
 
 	@Test
