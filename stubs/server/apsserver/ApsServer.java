@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -60,6 +61,8 @@ public final class ApsServer {
 	static final List<JsonObject> friendFocus = new ArrayList<>();
 	static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	static final Random random = new Random();
+	static String prize;
+	static int shakes;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -104,6 +107,7 @@ public final class ApsServer {
 		pageSize = data.get("pageSize").getAsInt();
 		users.clear(); sessions.clear(); focus.clear(); coupons.clear();
 		reports.clear(); feedback.clear(); friendFocus.clear(); uploads.clear();
+		prize = null; shakes = 0;
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject().deepCopy();
 			String phone = s(u, "phoneNo");
@@ -145,6 +149,10 @@ public final class ApsServer {
 				send(ex, 200, "image/png", png(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), Integer.parseInt(p[0], 16)));
 			} else if (path.startsWith(APS + "/upload/") && uploads.containsKey(path)) {
 				send(ex, 200, "image/jpeg", uploads.get(path));
+			} else if (path.equals("/license/")) { // map library licence check: always refused, no licence is ever issued
+				send(ex, 200, "text/xml;charset=UTF-8", "<response><license></license></response>".getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith(APS + "/html5/") && html5(path.substring(APS.length() + 7), q) != null) {
+				send(ex, 200, "text/html;charset=UTF-8", html5(path.substring(APS.length() + 7), q).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/admin/push")) {
 				if ("POST".equals(ex.getRequestMethod())) q.putAll(params(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
 				int n = push(q.getOrDefault("type", "1"), q.getOrDefault("body", ""), q.get("user"));
@@ -415,7 +423,7 @@ public final class ApsServer {
 		Object[] kv = { "airType", s(f.d, "air"), "flightType", "I".equals(s(airport(f.ori()), "aord")) || "I".equals(s(airport(f.des()), "aord")) ? "I" : "D",
 				"forecastTakeoffTime", f.forecast(f.dep()), "forecastLandTime", f.forecast(f.arr()),
 				"checkInBeginTime", f.dep().minusHours(2).format(TIME), "boardGetBeginTime", f.dep().minusMinutes(40).format(TIME),
-				"checkInMsg", "Counters close 45 minutes before departure", "pairFlightNo", "", "mfdi", "",
+				"checkInMsg", "Check-in counters:" + s(f.d, "ci"), "pairFlightNo", "", "mfdi", "",
 				"lastFlightNo", "", "lastFlightStatus", "", "lastFlightDate", "", "lastFlightDesTime", "", "lastFlightInfo", "",
 				"oriCityTemp", s(wo, 1) + "°C", "desCityTemp", s(wd, 1) + "°C", "oriCityWind", s(wo, 4), "desCityWind", s(wd, 4),
 				"oriCityCondition", s(wo, 0), "desCityCondition", s(wd, 0),
@@ -474,6 +482,53 @@ public final class ApsServer {
 		List<JsonObject> l = new ArrayList<>();
 		fl.forEach(f -> l.add(item(f)));
 		return l;
+	}
+
+	// ---------------------------------------------------------------- airport-home web pages
+
+	/** The airport-home shortcut pages and their sub-pages; links follow the app's rules (tel:, #name=, cmd?). */
+	static String html5(String page, Map<String, String> q) {
+		String airport = q.getOrDefault("airport", "PVG"), name = s(airport(airport) == null ? new JsonObject() : airport(airport), "name");
+		StringBuilder b = new StringBuilder();
+		switch (page) {
+		case "airservice/airport_guide.html":
+			b.append("<h3>").append(name).append("</h3>");
+			for (String[] l : new String[][] { { "profile_content", "About the airport" }, { "Layout", "Layout and facilities" }, { "procedure", "Departure procedure" }, { "notice_content", "Passenger notes" } })
+				b.append("<p><a href=\"").append(APS).append("/html5/airservice/").append(l[0]).append(".html?airport=").append(airport).append("\">").append(l[1]).append("</a></p>");
+			b.append("<p><a href=\"tel:").append(s(airport(airport), "tel")).append("\">Call ").append(s(airport(airport), "tel")).append("</a></p>");
+			break;
+		case "airportdynamic/airportdynamic.html":
+			for (JsonElement e : list("activities"))
+				if ("OFFICIAL".equals(s(e.getAsJsonObject(), "type")) && airport.equals(s(e.getAsJsonObject(), "airport")))
+					b.append("<h4>").append(s(e.getAsJsonObject(), "title")).append("</h4>").append(s(e.getAsJsonObject(), "desc"));
+			break;
+		case "airservice/airport_guide_service.html":
+		case "airtraffic/airport_traffic_service.html":
+			for (JsonElement e : data.getAsJsonObject(page.startsWith("airservice") ? "services" : "traffic").getAsJsonArray(airport))
+				if (!s(e, 3).isEmpty()) b.append("<p><a href=\"").append(s(e, 3)).append("#name=").append(s(e, 1)).append("\">").append(s(e, 1)).append("</a></p>");
+			break;
+		case "airservice/airport_guide_sec.html":
+			b.append("<h3>VIP lounges</h3><p>Lounges in every terminal, after security.</p><p><a href=\"tel:96990\">Book: 96990</a></p>");
+			break;
+		case "airportbusiness/airport_business.html":
+			for (JsonElement e : list("shops"))
+				if (airport.equals(s(e.getAsJsonObject(), "airport")))
+					b.append("<p><a href=\"").append(APS).append("/html5/airportbusiness/shop.html?id=").append(s(e.getAsJsonObject(), "id")).append("#name=商铺详情\">").append(s(e.getAsJsonObject(), "name")).append("</a></p>");
+			break;
+		case "airportbusiness/shop.html":
+			for (JsonElement e : list("shops")) {
+				JsonObject sh = e.getAsJsonObject();
+				if (s(sh, "id").equals(q.get("id")))
+					b.append("<h3>").append(s(sh, "name")).append("</h3><p>").append(s(sh, "loc")).append(", ").append(s(sh, "time")).append("</p><p><a href=\"cmd?")
+							.append(URLEncoder.encode(o("airport", s(sh, "airport"), "terminal", s(sh, "terminal"), "mapName", s(sh, "name"), "floor", s(sh, "loc").split(",")[0], "x", "120.5", "y", "80.2").toString(), StandardCharsets.UTF_8))
+							.append("\">Show on the map</a></p><p><a href=\"tel:").append(s(sh, "tel")).append("\">").append(s(sh, "tel")).append("</a></p>");
+			}
+			break;
+		default:
+			if (!page.startsWith("airservice/") && !page.startsWith("airtraffic/")) return null;
+			b.append("<h3>").append(name).append("</h3><p>").append(page.replaceAll(".*/|\\.html", "").replace('_', ' ')).append("</p>");
+		}
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + b + "</body></html>";
 	}
 
 	// ---------------------------------------------------------------- REST
@@ -585,7 +640,7 @@ public final class ApsServer {
 					l.add(j);
 				}
 			}
-			return o("label", "Your flight", "value", f.no() + " " + f.status(), "label2", "Alternatives", "value2", String.valueOf(l.size()), "suggestFlightsList", arr(l));
+			return o("label", "Railway hotline", "value", "12306", "label2", s(company(f.no()), "name"), "value2", s(company(f.no()), "tel"), "suggestFlightsList", arr(l));
 		}
 		case "myFocus:queryParkOptions": {
 			Flight f = flight(q.get("flightId"));
@@ -743,8 +798,13 @@ public final class ApsServer {
 		case "shaShake:queryShaShake": {
 			JsonObject k = data.getAsJsonObject("shake");
 			if (!s(k, "activityId").equals(q.get("activityId"))) return err("This activity has ended");
-			if (random.nextDouble() >= k.get("winRate").getAsDouble()) return o("random", "", "returnMsg", s(k, "lose"));
-			String code = String.format("%s-%06d", s(k, "activityId"), random.nextInt(1000000));
+			if (prize != null) { // the result page asks for the prize the last shake won
+				String code = prize;
+				prize = null;
+				return o("random", code, "returnMsg", s(k, "win"));
+			}
+			if (++shakes % k.get("winEvery").getAsInt() != 0) return o("random", "", "returnMsg", s(k, "lose"));
+			String code = prize = String.format("%s-%06d", s(k, "activityId"), random.nextInt(1000000));
 			if (user != null) coupons.computeIfAbsent(user, x -> new ArrayList<>()).add(o("activityName", s(k, "name"), "random", code, "picUrl", "#" + s(k, "color")));
 			return o("random", code, "returnMsg", s(k, "win"));
 		}
@@ -845,9 +905,14 @@ public final class ApsServer {
 			return o("guideList", arr(l));
 		}
 		case "parkHelp:parkCharge": {
-			JsonObject p = park(airport, terminal);
+			// no terminal (the ways-to-the-airport list sends none): every car park of the airport
+			JsonObject p = empty(terminal) ? park(airport, "T1") : park(airport, terminal);
 			if (p == null) return err("Unknown airport or terminal");
-			return o("capacityList", rows(p.getAsJsonArray("capacity"), "parkName", "locationDesc", "bigCarCapacity", "midCarCapacity", "smallCarCapacity", "bigCar", "midCar", "smallCar"),
+			JsonArray cap = new JsonArray();
+			for (String t : empty(terminal) ? new String[] { "T1", "T2" } : new String[] { terminal }) {
+				if (park(airport, t) != null) cap.addAll(park(airport, t).getAsJsonArray("capacity"));
+			}
+			return o("capacityList", rows(cap, "parkName", "locationDesc", "bigCarCapacity", "midCarCapacity", "smallCarCapacity", "bigCar", "midCar", "smallCar"),
 					"locationDesc", s(p, "tips"), "chargeList", rows(p.getAsJsonArray("price"), "timeRange", "smallCharge", "bigCharge"),
 					"chargeStandardAndNotice", "Prices in CNY. Large vehicles pay the right-hand rate.");
 		}

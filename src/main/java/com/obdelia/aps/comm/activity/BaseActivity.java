@@ -147,10 +147,10 @@ public class BaseActivity extends RoboFragmentActivity {
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Saved in static fields so the next activity opens with the tracker where
-                        // it was dropped.
-                        Utils.TRACKER_X = mTrackerImage.getLeft();
-                        Utils.TRACKER_Y = mTrackerImage.getTop();
+                        // Saved in static fields, as distances from the right and bottom edges, so the
+                        // next activity opens with the tracker where it was dropped.
+                        Utils.TRACKER_X = MyApplication.getInstance().getMyPrefs().getScreenWidth() - mTrackerImage.getLeft();
+                        Utils.TRACKER_Y = MyApplication.getInstance().getMyPrefs().getScreenHeight() - mTrackerImage.getTop();
                         // Total movement of 30 pixels or less counts as a tap; for example, steps
                         // of 12, 10 and 9 add to 31 and count as a drag.
                         if (moveDistance <= 30) {

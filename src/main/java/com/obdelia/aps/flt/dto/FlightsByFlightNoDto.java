@@ -23,7 +23,7 @@ public class FlightsByFlightNoDto extends BaseDto {
 	public Flight[] flightList;
 
 	/**
-	 * These top-level fields repeat FlightDetailDto but have no company info object.
+	 * These top-level fields repeat FlightDetailDto, which reads a single hit.
 	 */
 	public long flightId;;
 	public String flightNo;

@@ -193,7 +193,7 @@ public class SettingsActivity extends ApiBottomTabActivity<CheckUpdateDto> {
     @Override
     public void onTaskEnd (CheckUpdateDto result) {
         if (null != result && TextUtils.isEmpty (result.error)) {
-            if (!TextUtils.isEmpty (result.versonNo) && isNewestVersion (result.versonNo)) {
+            if (isNewestVersion (result.versonNo)) {
                 showUpdate (result);
             } else {
                 showNoUpdate ();

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.google.gson.Gson;
 import com.obdelia.aps.flt.adapter.FlightMyFocusAdapter;
+import com.obdelia.aps.flt.dto.FlightMyFocusDto;
 
 public class newFltFragmentAdapter extends FragmentStatePagerAdapter {
 
@@ -22,7 +23,12 @@ public class newFltFragmentAdapter extends FragmentStatePagerAdapter {
 		Gson gson = new Gson();
 		Bundle bundle = new Bundle();
 		bundle.putInt("NewsFragment.EXTRA_POS", position);
-		bundle.putString("NewsFragment.EXTRA_ch", gson.toJson(flightMyFocusAdapter.getItem(position)));
+		FlightMyFocusDto dto = new FlightMyFocusDto();
+		dto.focusList = new FlightMyFocusDto.Flight[getCount()];
+		for (int i = 0; i < dto.focusList.length; i++) {
+			dto.focusList[i] = flightMyFocusAdapter.getItem(i);
+		}
+		bundle.putString("NewsFragment.EXTRA_ch", gson.toJson(dto));
 		bundle.putInt("NewsFragment.EXTRA_number", position);
 		Fragment fragment = new NowFragment();
 		fragment.setArguments(bundle);
