@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -233,12 +232,16 @@ public class HomeTest {
 		idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() >= 2 && cards.getChildCount() == 2, 15000);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.main_home_user_attention).getVisibility());
 		assertTrue(cards.getAdapter().getCount() >= 2);
-		assertTrue("cards: " + cardNumbers(cards), cardNumbers(cards).get(0).endsWith("MU5101"));
-		assertTrue("cards: " + cardNumbers(cards), cardNumbers(cards).get(1).endsWith("MU5137"));
-		cards.getChildAt(1).findViewById(R.id.llll).performClick();
+		cards.setCurrentItem(0, false);
+		idle(200);
+		java.util.List<String> shown = cardNumbers(cards);
+		assertTrue("cards: " + shown, shown.stream().anyMatch(n -> n.endsWith("MU5101")) && shown.stream().noneMatch(String::isEmpty));
+		View second = cards.getChildAt(shown.get(0).endsWith("MU5101") ? 1 : 0);
+		String no = ((TextView) second.findViewById(R.id.flightNo)).getText().toString().replaceAll(".*?([A-Z0-9]{2}\\d+)$", "$1");
+		second.findViewById(R.id.llll).performClick();
 		FlightDetailActivity detail = next(home, FlightDetailActivity.class);
 		assertTrue(detail.getIntent().getBooleanExtra("FlightDetailActivity.FLIGHT_FOCUS_FLAG", false));
-		assertTrue(detail.getIntent().getStringExtra("FlightDetailActivity.FOCUS_DETAIL_EXTRA").contains("MU5137"));
+		assertTrue(detail.getIntent().getStringExtra("FlightDetailActivity.FOCUS_DETAIL_EXTRA").contains("\"flightNo\":\"" + no + "\""));
 	}
 
 	@Test

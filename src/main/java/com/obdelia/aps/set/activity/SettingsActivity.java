@@ -193,7 +193,7 @@ public class SettingsActivity extends ApiBottomTabActivity<CheckUpdateDto> {
     @Override
     public void onTaskEnd (CheckUpdateDto result) {
         if (null != result && TextUtils.isEmpty (result.error)) {
-            if (isNewestVersion (result.versonNo)) {
+            if (!TextUtils.isEmpty (result.versonNo) && isNewestVersion (result.versonNo)) {
                 showUpdate (result);
             } else {
                 showNoUpdate ();
