@@ -83,6 +83,10 @@ public class ApsPush extends WebSocketServer {
 		mTimer.shutdownNow();
 		try {
 			stop(1000);
+			// 1.3.0's stop leaves the closed channel on its selector, which keeps the port bound: close the selector too
+			java.lang.reflect.Field selector = WebSocketServer.class.getDeclaredField("selector");
+			selector.setAccessible(true);
+			((java.nio.channels.Selector) selector.get(this)).close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

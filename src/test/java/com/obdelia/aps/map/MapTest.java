@@ -71,6 +71,7 @@ public class MapTest {
 		idleUntil(Constants.URL_ROOT_RELEASE::isEmpty, 15000);
 		assertEquals("the licence is refused, so the map server is dropped", "", Constants.URL_ROOT_RELEASE);
 
+		// the terminal title MapActivity adds to the title bar's right frame (empty from the tab: no airport given)
 		TextView terminal = (TextView) ((ViewGroup) ((ViewGroup) map.findViewById(R.id.frm_top_right)).getChildAt(1)).getChildAt(0);
 		terminal.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

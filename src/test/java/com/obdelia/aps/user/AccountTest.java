@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,15 +80,20 @@ public class AccountTest {
 	}
 
 	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private final List<ServiceController<PushSerivce>> services = new ArrayList<>();
 
 	@Before
 	public void setUp() {
 		prefs = MyApplication.getInstance().getMyPrefs();
 	}
 
-	/** Destroys this test's screens, so their receivers don't hear the next test's broadcasts. */
+	/** Drops this test's push connections and destroys its screens, so they don't hear the next test. */
 	@After
 	public void tearDown() {
+		logOut();
+		for (ServiceController<PushSerivce> c : services) {
+			c.withIntent(new Intent().putExtra(PushSerivce.EXTRA_RECONNECT, true)).startCommand(0, 2);
+		}
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			try {
 				opened.get(i).pause().stop().destroy();
@@ -397,7 +403,6 @@ public class AccountTest {
 		ListView list = center.findViewById(R.id.list);
 		push(phone, "1", "MU5101 delayed");
 		idleUntil(() -> list.getAdapter().getCount() == 1, 15000);
-		Thread.sleep(20);
 		push(phone, "2", "Shops open late");
 		idleUntil(() -> list.getAdapter().getCount() == 2, 15000);
 		assertEquals(2, list.getAdapter().getCount());
@@ -414,7 +419,7 @@ public class AccountTest {
 		logIn(phone, "pw1");
 		Intent restart = shadowOf(MyApplication.getInstance()).getNextStartedService();
 		assertTrue(restart.getBooleanExtra(PushSerivce.EXTRA_RECONNECT, false));
-		Robolectric.buildService(PushSerivce.class, restart).create().startCommand(0, 1);
+		startPush(restart);
 		push(phone, "1", "Welcome back");
 		idleUntil(prefs::hasNewMsg, 15000);
 		assertTrue(prefs.hasNewMsg());
@@ -555,8 +560,14 @@ public class AccountTest {
 		return profile;
 	}
 
-	private static void startPush() {
-		Robolectric.buildService(PushSerivce.class).create().startCommand(0, 1);
+	private void startPush() {
+		startPush(null);
+	}
+
+	private void startPush(Intent intent) {
+		ServiceController<PushSerivce> c = Robolectric.buildService(PushSerivce.class, intent);
+		services.add(c);
+		c.create().startCommand(0, 1);
 	}
 
 	/** Sends a push message to the user once the service has connected. */
