@@ -21,8 +21,6 @@ import com.obdelia.aps.flt.activity.FlightListActivity;
 import com.obdelia.aps.main.activity.HomeActivity;
 import com.obdelia.aps.main.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import java.io.FileOutputStream;
 /** The program's start against the server stand-in: the launcher hands over to the home screen. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class StartTest extends ServerTest {
 
 	@Test
 	public void homeShowsTheServersNews() throws Exception {

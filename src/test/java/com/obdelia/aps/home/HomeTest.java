@@ -1,5 +1,6 @@
 package com.obdelia.aps.home;
 
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.Ui.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -53,9 +54,7 @@ import com.obdelia.aps.user.activity.UserMsgCenterActivity;
 import com.obdelia.aps.user.activity.UserProfileActivity;
 import com.obdelia.aps.utils.Utils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,22 +62,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import apsserver.ApsServer;
-
 /** Home, airport home, side menu, bottom tabs and web pages (jobs A3–A8, B1–B5, C1–C10, P1) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends ServerTest {
 	private MyPreferences prefs;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
 
 	@Before
 	public void setUp() {

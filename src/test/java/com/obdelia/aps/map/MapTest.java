@@ -1,5 +1,8 @@
 package com.obdelia.aps.map;
 
+import static com.obdelia.aps.Ui.findText;
+import static com.obdelia.aps.Ui.next;
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.Ui.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +33,7 @@ import com.obdelia.aps.map.activity.AllFacilitiesActivity;
 import com.obdelia.aps.map.activity.MapActivity;
 import com.obdelia.aps.map.activity.SelectMapActivityNew;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +46,7 @@ import apsserver.ApsServer;
 
 /** The indoor map and the route planner (jobs M1-M6, D13). The map server's licence is always refused here. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class MapTest extends ServerTest {
 
 	@Before
 	public void grant() {
@@ -273,29 +264,8 @@ public class MapTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	private static Intent next(Activity from, Class<?> target) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			Intent i = waitForNext(from, end - System.currentTimeMillis());
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(target.getSimpleName() + " was not started");
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
 }

@@ -1,5 +1,7 @@
 package com.obdelia.aps.more;
 
+import static com.obdelia.aps.Ui.findText;
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.Ui.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -54,8 +56,6 @@ import com.obdelia.aps.srv.activity.SrvMainActivity;
 import com.obdelia.aps.user.activity.UserLoginActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,19 +70,9 @@ import java.io.File;
 
 /** Jobs G (More, settings), H (services) and I (news, taxi, parking, transport), driven from the start. */
 @RunWith(RobolectricTestRunner.class)
-public class MoreTest {
+public class MoreTest extends ServerTest {
 
 	private static final long WAIT = 15000;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
 
 	/** Lets the requests of a test end in that test, so that none lands in the next one. */
 	@After
@@ -669,18 +659,4 @@ public class MoreTest {
 		return ((TextView) a.findViewById(R.id.text_title)).getText().toString();
 	}
 
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView hit = findText(((ViewGroup) view).getChildAt(i), text);
-				if (hit != null) {
-					return hit;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -1,5 +1,8 @@
 package com.obdelia.aps.park;
 
+import static com.obdelia.aps.Ui.findText;
+import static com.obdelia.aps.Ui.next;
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.Ui.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +21,6 @@ import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,8 +43,6 @@ import com.obdelia.aps.park.activity.ParkingSituationActivity;
 import com.obdelia.aps.park.activity.SaveSpacesActivity;
 import com.obdelia.aps.park.entity.ParkEntity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,25 +55,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import apsserver.ApsServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The parking assistant (jobs K1-K8, I4), reached from an airport's home as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ParkingTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class ParkingTest extends ServerTest {
 
 	/** Home → airport button → the airport's home screen. */
 	private static HomePvgAndShaActivity airportHome(String airport) throws Exception {
@@ -96,17 +84,6 @@ public class ParkingTest {
 		return park;
 	}
 
-	private static Intent next(Activity from, Class<?> target) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			Intent i = waitForNext(from, end - System.currentTimeMillis());
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(target.getSimpleName() + " was not started");
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -119,21 +96,6 @@ public class ParkingTest {
 		findText(a.getWindow().getDecorView(), a.getString(R.string.comm_pvg_t1)).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		findText(popup.getContentView(), a.getString(label)).performClick();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The picker gallery after tapping "remember". */

@@ -1,5 +1,6 @@
 package com.obdelia.aps.shake;
 
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.Ui.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -25,9 +26,7 @@ import com.obdelia.aps.shakes.valueActivity;
 import com.obdelia.aps.user.activity.UserLoginActivity;
 import com.obdelia.aps.utils.MD5Utils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +35,10 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-import apsserver.ApsServer;
-
 /** Shake to win (N1, N2): the side menu's shake entry, the activity's introduction, shaking and the prize. */
 @RunWith(RobolectricTestRunner.class)
-public class ShakeTest {
+public class ShakeTest extends ServerTest {
 	private Sensor mAccelerometer;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
 
 	@Before
 	public void setUp() {

@@ -1,5 +1,8 @@
 package com.obdelia.aps.shop;
 
+import static com.obdelia.aps.Ui.findText;
+import static com.obdelia.aps.Ui.next;
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.Ui.waitForNext;
 import static org.junit.Assert.assertEquals;
@@ -28,8 +31,6 @@ import com.obdelia.aps.shop.activity.ShopDetailActivity;
 import com.obdelia.aps.shop.activity.ShopIndexActivity;
 import com.obdelia.aps.shop.dto.ShopIndexDto;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import apsserver.ApsServer;
-
 /** Shops (jobs L1, L2), reached through the bottom tab as a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class ShopTest extends ServerTest {
 
 	/** Home → PVG → bottom tab 3. */
 	private static Intent shopsIntent() throws Exception {
@@ -69,17 +58,6 @@ public class ShopTest {
 		ViewGroup types = c.get().findViewById(R.id.shop_type_container);
 		idleUntil(() -> types.getChildCount() == 3 && shops(c.get()) == 5 && !busy(c.get()), 15000);
 		return c;
-	}
-
-	private static Intent next(Activity from, Class<?> target) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			Intent i = waitForNext(from, end - System.currentTimeMillis());
-			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(target.getSimpleName() + " was not started");
 	}
 
 	/** The list's request is still running (ApiBottomTabActivity.isExecuting). */
@@ -109,21 +87,6 @@ public class ShopTest {
 	private static void clickAndWait(ShopIndexActivity a, View v) throws Exception {
 		v.performClick();
 		idleUntil(() -> !busy(a), 15000);
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Taps the positive button of the shown dialog that asks this (other screens may show their own). */

@@ -1,5 +1,7 @@
 package com.obdelia.aps.trouble;
 
+import static com.obdelia.aps.Ui.findText;
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +31,6 @@ import com.obdelia.aps.trouble.entity.TroubleListDto;
 import com.obdelia.aps.user.activity.MyPhotographActivity;
 import com.obdelia.aps.utils.MD5Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import apsserver.ApsServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** Photo reports (O1-O3): filing a report with a photo, the report list by airport, a report's detail and a reply. */
 @RunWith(RobolectricTestRunner.class)
-public class TroubleTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class TroubleTest extends ServerTest {
 
 	private static void logIn() {
 		MyPreferences prefs = MyApplication.getInstance().getMyPrefs();
@@ -110,19 +97,6 @@ public class TroubleTest {
 
 	private static TroubleListDto.List row(ListView view, int i) {
 		return (TroubleListDto.List) view.getAdapter().getItem(view.getHeaderViewsCount() + i);
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

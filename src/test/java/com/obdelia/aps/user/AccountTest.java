@@ -1,5 +1,6 @@
 package com.obdelia.aps.user;
 
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +46,7 @@ import com.obdelia.aps.user.activity.UserRegisterActivity;
 import com.obdelia.aps.utils.MD5Utils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,20 +63,10 @@ import java.util.List;
 
 /** Account, message centre and push (jobs E1–E12, F1–F3) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ServerTest {
 	private static final String SEED = "13800000000", SEED_PW = "123456";
 	private static long sNextPhone = 13900000100L;
 	private MyPreferences prefs;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
 
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private final List<ServiceController<PushSerivce>> services = new ArrayList<>();

@@ -1,9 +1,10 @@
 package com.obdelia.aps.flt.detail;
 
+import static com.obdelia.aps.Ui.next;
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,7 @@ import com.obdelia.aps.mnt.activity.MntDetailActivity;
 import com.obdelia.aps.news.activity.NewsActiviesActivity;
 import com.obdelia.aps.user.activity.UserLoginActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,43 +46,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apsserver.ApsServer;
-
 /** The flight detail screen in normal mode, reached by the home search, and what hangs off it (D8, D9, D12-D17). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FlightDetailTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class FlightDetailTest extends ServerTest {
 
 	@Before
 	public void grant() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-	}
-
-	/** Waits for the given screen to be started, skipping others started before it. */
-	static Intent next(Activity from, Class<?> target) throws InterruptedException {
-		Intent[] found = new Intent[1];
-		idleUntil(() -> {
-			Intent i;
-			while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		}, 15000);
-		assertNotNull(target.getSimpleName() + " not started", found[0]);
-		return found[0];
 	}
 
 	/** Logs the seeded user in through the login screen. */

@@ -1,8 +1,9 @@
 package com.obdelia.aps.flt.detail;
 
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.flt.detail.FlightDetailTest.login;
-import static com.obdelia.aps.flt.detail.FlightDetailTest.next;
+import static com.obdelia.aps.Ui.next;
 import static com.obdelia.aps.flt.detail.FlightDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +39,7 @@ import com.obdelia.aps.park.activity.SaveSpacesActivity;
 import com.obdelia.aps.user.activity.UserLoginActivity;
 import com.obdelia.aps.utils.ApiAsyncTask;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,17 +54,7 @@ import java.util.Map;
 
 /** Followed flights: the home cards, the list (bottom tab 2), the detail in focus mode and what hangs off it (B3, D9, D10, D12, D13, D18, D19, D21). */
 @RunWith(RobolectricTestRunner.class)
-public class FlightFocusTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class FlightFocusTest extends ServerTest {
 
 	@Before
 	public void grant() {

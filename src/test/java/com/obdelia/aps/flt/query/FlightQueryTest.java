@@ -1,5 +1,7 @@
 package com.obdelia.aps.flt.query;
 
+import static com.obdelia.aps.Ui.next;
+import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,31 +39,17 @@ import com.obdelia.aps.main.activity.HomeActivity;
 import com.obdelia.aps.main.activity.HomePvgAndShaActivity;
 import com.obdelia.aps.utils.DateUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import apsserver.ApsServer;
-
 import java.util.Calendar;
 
 /** Flight queries (issue 5): the four query pages, the calendar, the airport picker, the list, transfer and the title drop-down. */
 @RunWith(RobolectricTestRunner.class)
-public class FlightQueryTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ApsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApsServer.stop();
-	}
+public class FlightQueryTest extends ServerTest {
 
 	// D1
 	@Test
@@ -303,19 +291,6 @@ public class FlightQueryTest {
 		HomePvgAndShaActivity airport = open(home, HomePvgAndShaActivity.class);
 		airport.findViewById(R.id.bottom_tab_btn1).performClick();
 		return open(airport, FlightQueryActivity.class);
-	}
-
-	private static Intent next(Activity from, Class<?> target) throws InterruptedException {
-		Intent[] found = new Intent[1];
-		idleUntil(() -> {
-			Intent i;
-			while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) found[0] = i;
-			}
-			return found[0] != null;
-		}, 15000);
-		assertNotNull("no " + target.getSimpleName() + " started", found[0]);
-		return found[0];
 	}
 
 	private static <T extends Activity> T open(Activity from, Class<T> target) throws InterruptedException {
