@@ -26,7 +26,6 @@ import com.jalbemex.frm.utils.Constants;
 import com.obdelia.aps.R;
 import com.obdelia.aps.comm.activity.WebViewActivity;
 import com.obdelia.aps.flt.activity.FlightDetailActivity;
-import com.obdelia.aps.flt.activity.FlightQueryActivity;
 import com.obdelia.aps.main.activity.HomeActivity;
 import com.obdelia.aps.main.activity.HomePvgAndShaActivity;
 import com.obdelia.aps.map.activity.AllFacilitiesActivity;
@@ -53,30 +52,37 @@ public class MapTest extends ServerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
-	/** M1: bottom tab 4 opens the map; the terminal drop-down and the floor buttons switch the map. */
+	/** M1: bottom tab 4 of the Hongqiao home opens the map at Hongqiao; the terminal drop-down and the floor buttons switch the map. */
 	@Test
 	public void bottomTabOpensTheMapAndSwitchesTerminalAndFloor() throws Exception {
-		Activity query = Robolectric.buildActivity(FlightQueryActivity.class).setup().get();
-		query.findViewById(R.id.bottom_tab_btn4).performClick();
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, next(query, MapActivity.class)).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.main_home_sha_btn).performClick();
+		Activity hongqiao = Robolectric.buildActivity(HomePvgAndShaActivity.class, next(home, HomePvgAndShaActivity.class)).setup().get();
+		hongqiao.findViewById(R.id.bottom_tab_btn4).performClick();
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, next(hongqiao, MapActivity.class)).setup().get();
 		idleUntil(Constants.URL_ROOT_RELEASE::isEmpty, 15000);
 		assertEquals("the licence is refused, so the map server is dropped", "", Constants.URL_ROOT_RELEASE);
 
-		// the terminal title MapActivity adds to the title bar's right frame (empty from the tab: no airport given)
+		// the terminal title MapActivity adds to the title bar's right frame
 		TextView terminal = (TextView) ((ViewGroup) ((ViewGroup) map.findViewById(R.id.frm_top_right)).getChildAt(1)).getChildAt(0);
+		assertEquals(map.getString(R.string.comm_sha_t1), terminal.getText().toString());
+		View t1 = map.findViewById(R.id.map_sha_t1);
+		assertEquals(View.VISIBLE, t1.getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.map_pvg_t1).getVisibility());
+		assertTrue("T1 opens on F1", t1.findViewById(R.id.map_f1).isSelected());
+
 		terminal.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertEquals("all four terminals are offered", 4, ((ViewGroup) popup.getContentView()).getChildCount());
-		findText(popup.getContentView(), map.getString(R.string.comm_pvg_t2)).performClick();
-		assertEquals(map.getString(R.string.comm_pvg_t2), terminal.getText().toString());
-		View t2 = map.findViewById(R.id.map_pvg_t2);
+		findText(popup.getContentView(), map.getString(R.string.comm_sha_t2)).performClick();
+		assertEquals(map.getString(R.string.comm_sha_t2), terminal.getText().toString());
+		View t2 = map.findViewById(R.id.map_sha_t2);
 		assertEquals(View.VISIBLE, t2.getVisibility());
-		assertEquals(View.GONE, map.findViewById(R.id.map_pvg_t1).getVisibility());
-		assertTrue("T2 opens on F4", t2.findViewById(R.id.map_f4).isSelected());
+		assertEquals(View.GONE, t1.getVisibility());
+		assertTrue("T2 opens on F3", t2.findViewById(R.id.map_f3).isSelected());
 
 		t2.findViewById(R.id.map_f2).performClick();
 		assertTrue(t2.findViewById(R.id.map_f2).isSelected());
-		assertFalse(t2.findViewById(R.id.map_f4).isSelected());
+		assertFalse(t2.findViewById(R.id.map_f3).isSelected());
 	}
 
 	/** M2: a keyword search; with the licence refused the request fails and the network error is shown. */

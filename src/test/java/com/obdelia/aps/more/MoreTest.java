@@ -213,14 +213,24 @@ public class MoreTest extends ServerTest {
 		assertTrue(text, text.contains(rec.getString(R.string.app_name)) && text.contains("/airport_platform/jsp/shareJsp.jsp"));
 	}
 
+	/** The feature tour shows its pages and ends on a swipe past the last one; from the settings back closes it too. */
 	@Test
-	public void featureIntroductionClosesWithBack() {
+	public void featureTourShowsItsPagesAndEnds() {
 		SettingsActivity set = settings();
 		set.findViewById(R.id.set_feature_intro).performClick();
-		FeaturesActivity features = open(set, FeaturesActivity.class);
-		assertEquals(1, ((android.support.v4.view.ViewPager) features.findViewById(R.id.pager)).getAdapter().getCount());
-		features.onBackPressed();
+		Intent intent = shadowOf(set).getNextStartedActivity();
+		FeaturesActivity features = open(intent, FeaturesActivity.class);
+		android.support.v4.view.ViewPager pager = features.findViewById(R.id.pager);
+		assertEquals("three pages and the closing one", 4, pager.getAdapter().getCount());
+		assertNotNull(((android.widget.ImageView) pager.getChildAt(0).findViewById(R.id.image1)).getDrawable());
+		pager.setCurrentItem(2);
+		assertFalse(features.isFinishing());
+		pager.setCurrentItem(3);
 		assertTrue(features.isFinishing());
+
+		FeaturesActivity again = open(intent, FeaturesActivity.class);
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

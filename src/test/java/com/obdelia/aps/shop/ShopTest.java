@@ -154,6 +154,30 @@ public class ShopTest extends ServerTest {
 		assertEquals(7, shops(a));
 		assertEquals("已经是最后一页", hint.getText().toString());
 		assertTrue(footer(a).getVisibility() == View.GONE);
+
+		// a search by the button after paging starts again from the first page
+		((EditText) a.findViewById(R.id.shop_search)).setText("noodle");
+		clickAndWait(a, findText(a.getWindow().getDecorView(), a.getString(R.string.shop_search)));
+		assertEquals(2, shops(a));
+		assertEquals("Jade Garden Noodles", shop(a, 0).shopName);
+		assertEquals("Noodle Bar 12", shop(a, 1).shopName);
+	}
+
+	/** L1: a type without sub-types drops the sub-type picked under the previous type. */
+	@Test
+	public void typeWithoutSubTypesListsAllItsShops() throws Exception {
+		ShopIndexActivity a = openShops().get();
+		findText(a.getWindow().getDecorView(), a.getString(R.string.comm_pvg_t1)).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		clickAndWait(a, findText(popup.getContentView(), a.getString(R.string.comm_sha_t2)));
+		clickAndWait(a, a.findViewById(R.id.shop_startoff_arrival));
+		ViewGroup types = a.findViewById(R.id.shop_type_container);
+		clickAndWait(a, types.getChildAt(1));
+		clickAndWait(a, findText(a.findViewById(R.id.shop_sub_type_container), "Books"));
+		assertEquals(0, shops(a));
+		clickAndWait(a, types.getChildAt(2));
+		assertEquals(1, shops(a));
+		assertEquals("Travel Essentials", shop(a, 0).shopName);
 	}
 
 	/** L1: no shop for the filter says "no result" in the footer. */

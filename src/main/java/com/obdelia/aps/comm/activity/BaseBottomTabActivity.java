@@ -133,7 +133,9 @@ public class BaseBottomTabActivity extends BaseActivity {
         if (!MyApplication.getInstance().getBackStackManager()
                 .backTo(activityClass)) {
             startActivity(new Intent(getApplicationContext(), HomeActivity.class));
-            startActivity(new Intent(this, activityClass));
+            // The map tab opens at the current airport; the other tabs ignore the extra.
+            startActivity(new Intent(this, activityClass).putExtra(MapActivity.AIRPORT_EXTRA,
+                    MyApplication.getInstance().getMyPrefs().getAirport()));
         }
     }
 

@@ -39,6 +39,7 @@ public class FeaturesActivity extends RoboFragmentActivity {
      * 显示图片
      */
     public static final int[] FEATURE_IMAGES = new int[]{
+            R.drawable.main_feature_1, R.drawable.main_feature_2, R.drawable.main_feature_3
     };
 
     /**

@@ -269,9 +269,6 @@ public class ShopIndexActivity extends ApiBottomTabActivity<ShopIndexDto>
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Pressing the keyboard action starts a fresh search from page 1.
-				refreshOrMore = -1;
-				startIndex = 1;
 				onSearch(v);
 				return true;
 			}
@@ -399,6 +396,7 @@ public class ShopIndexActivity extends ApiBottomTabActivity<ShopIndexDto>
 			mShopSubTypePanel.setVisibility(View.GONE);
 
 			mSubTypes = new TextView[0];
+			curShopSubType = null;
 		}
 	}
 
@@ -464,6 +462,9 @@ public class ShopIndexActivity extends ApiBottomTabActivity<ShopIndexDto>
 	}
 
 	public void onSearch(View v) {
+		// The button and the keyboard action both start a fresh search from page 1.
+		refreshOrMore = -1;
+		startIndex = 1;
 		closeSoftKeypad();
 		execute();
 	}
