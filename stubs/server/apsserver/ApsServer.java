@@ -61,8 +61,9 @@ public final class ApsServer {
 	static final List<JsonObject> friendFocus = new ArrayList<>();
 	static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	static final Random random = new Random();
-	static String prize;
-	static int shakes;
+	static final Map<String, String> prizes = new ConcurrentHashMap<>();
+	static final Map<String, Integer> shakes = new ConcurrentHashMap<>();
+	static int stock;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -107,7 +108,7 @@ public final class ApsServer {
 		pageSize = data.get("pageSize").getAsInt();
 		users.clear(); sessions.clear(); focus.clear(); coupons.clear();
 		reports.clear(); feedback.clear(); friendFocus.clear(); uploads.clear();
-		prize = null; shakes = 0;
+		prizes.clear(); shakes.clear(); stock = data.getAsJsonObject("shake").get("stock").getAsInt();
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject().deepCopy();
 			String phone = s(u, "phoneNo");
@@ -151,8 +152,10 @@ public final class ApsServer {
 				send(ex, 200, "image/jpeg", uploads.get(path));
 			} else if (path.equals("/license/")) { // map library licence check: always refused, no licence is ever issued
 				send(ex, 200, "text/xml;charset=UTF-8", "<response><license></license></response>".getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith(APS + "/html5/") && html5(path.substring(APS.length() + 7), q) != null) {
-				send(ex, 200, "text/html;charset=UTF-8", html5(path.substring(APS.length() + 7), q).getBytes(StandardCharsets.UTF_8));
+			} else if (path.endsWith(".html")) { // pages: "/airport_platform/html5/x" as "x", other paths without their leading "/airport_platform/"
+				if ("POST".equals(ex.getRequestMethod())) q.putAll(params(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
+				String html = html5(path.replaceFirst("^(" + APS + "(/html5)?)?/", ""), q);
+				send(ex, html == null ? 404 : 200, html == null ? "text/plain" : "text/html;charset=UTF-8", (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/admin/push")) {
 				if ("POST".equals(ex.getRequestMethod())) q.putAll(params(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
 				int n = push(q.getOrDefault("type", "1"), q.getOrDefault("body", ""), q.get("user"));
@@ -320,7 +323,8 @@ public final class ApsServer {
 
 	static JsonArray weather(String city) {
 		JsonObject w = data.getAsJsonObject("weather");
-		return w.has(city) ? w.getAsJsonArray(city) : w.getAsJsonArray("Shanghai");
+		for (String k : w.keySet()) if (city.startsWith(k)) return w.getAsJsonArray(k);
+		return w.getAsJsonArray("上海");
 	}
 
 	static String user(Map<String, String> q) {
@@ -368,6 +372,7 @@ public final class ApsServer {
 		}
 		boolean home(String code) { return "PVG".equals(code) || "SHA".equals(code); }
 		String city(String code) { JsonObject a = airport(code); return a == null ? code : s(a, "city"); }
+		String cityCode(String code) { JsonObject a = airport(code); return a == null ? code : s(a, "cityCode"); }
 	}
 
 	static List<Flight> flights() {
@@ -425,10 +430,10 @@ public final class ApsServer {
 				"checkInBeginTime", f.dep().minusHours(2).format(TIME), "boardGetBeginTime", f.dep().minusMinutes(40).format(TIME),
 				"checkInMsg", "Check-in counters:" + s(f.d, "ci"), "pairFlightNo", "", "mfdi", "",
 				"lastFlightNo", "", "lastFlightStatus", "", "lastFlightDate", "", "lastFlightDesTime", "", "lastFlightInfo", "",
-				"oriCityTemp", s(wo, 1) + "°C", "desCityTemp", s(wd, 1) + "°C", "oriCityWind", s(wo, 4), "desCityWind", s(wd, 4),
+				"oriCityTemp", s(wo, 1), "desCityTemp", s(wd, 1), "oriCityWind", s(wo, 4), "desCityWind", s(wd, 4),
 				"oriCityCondition", s(wo, 0), "desCityCondition", s(wd, 0),
 				"oriWeatherUrl", "#" + s(wo, 6) + "_64x64", "desWeatherUrl", "#" + s(wd, 6) + "_64x64",
-				"weatherUpdateTime", LocalDateTime.now().withSecond(0).format(TIME), "ontimePercent", "90%",
+				"weatherUpdateTime", LocalDateTime.now().withSecond(0).format(TIME), "ontimePercent", s(f.d, "ontime"),
 				"totalFlyTime", f.minutes(), "hasFlyTime", "ARR".equals(f.status()) ? f.minutes() : 0,
 				"ciHasCamera", oriHome, "ciShowCamera", oriHome && !cnl, "bgHasCamera", oriHome, "bgShowCamera", oriHome && !cnl,
 				"hasFocus", user != null && focus.getOrDefault(user, new LinkedHashSet<>()).contains(f.id),
@@ -461,7 +466,7 @@ public final class ApsServer {
 				stage("Security", at == 2, row("Security check", data.getAsJsonObject("terminals").has(f.ori() + "-" + f.oT())
 						? data.getAsJsonObject("terminals").getAsJsonObject(f.ori() + "-" + f.oT()).get("security").getAsString() : "", "", "", false, false)),
 				stage("Boarding", at == 3, row("登机 Boarding gate", s(f.d, "gate"), "Boarding " + dep.minusMinutes(40).format(HM), "", true, !cnl)),
-				stage("Destination", at == 4, row("Weather in " + f.city(f.des()), s(wd, 0) + " " + s(wd, 1) + "°C", "",
+				stage("Destination", at == 4, row("Weather in " + f.city(f.des()), s(wd, 0) + " " + s(wd, 1) + "℃", "",
 						APS + "/html5/airportenvironsituation/airportenvironsituation.html?oriAirportCode=" + f.ori() + "&desAirportCode=" + f.des(), false, false))));
 		boolean landed = "ARR".equals(f.status());
 		JsonObject taxi = data.getAsJsonObject("terminals").getAsJsonObject(f.des() + "-" + f.dT());
@@ -520,15 +525,72 @@ public final class ApsServer {
 				JsonObject sh = e.getAsJsonObject();
 				if (s(sh, "id").equals(q.get("id")))
 					b.append("<h3>").append(s(sh, "name")).append("</h3><p>").append(s(sh, "loc")).append(", ").append(s(sh, "time")).append("</p><p><a href=\"cmd?")
-							.append(URLEncoder.encode(o("airport", s(sh, "airport"), "terminal", s(sh, "terminal"), "mapName", s(sh, "name"), "floor", s(sh, "loc").split(",")[0], "x", "120.5", "y", "80.2").toString(), StandardCharsets.UTF_8))
+							.append(URLEncoder.encode(o("airport", s(sh, "airport"), "terminal", s(sh, "terminal"), "mapName", s(sh, "name"), "floor", s(sh, "loc").split(",")[0], "x", s(sh, "x"), "y", s(sh, "y")).toString(), StandardCharsets.UTF_8))
 							.append("\">Show on the map</a></p><p><a href=\"tel:").append(s(sh, "tel")).append("\">").append(s(sh, "tel")).append("</a></p>");
 			}
 			break;
+		case "aps/system/advice.html": { // Settings → Feedback: the form of that user; what is posted joins the feedback list
+			String who = q.getOrDefault("userId", ""), userName = users.containsKey(who) ? esc(s(users.get(who), "userName")) : "";
+			if (!empty(q.get("messages"))) {
+				feedback.add(o("user", who, "realName", q.get("realName"), "email", q.get("email"), "messages", q.get("messages"), "satisScore", q.get("satisScore")));
+				b.append("<h3>Thank you").append(userName.isEmpty() ? "" : ", " + userName).append("</h3><p>Your feedback has been received.</p>");
+				break;
+			}
+			b.append("<h3>Feedback</h3><form method=\"post\" action=\"advice.html?userId=").append(URLEncoder.encode(who, StandardCharsets.UTF_8))
+					.append("\"><p>Name <input name=\"realName\" value=\"").append(userName).append("\"></p><p>E-mail <input name=\"email\"></p>")
+					.append("<p><textarea name=\"messages\"></textarea></p><p>Score <select name=\"satisScore\"><option>5</option><option>4</option><option>3</option><option>2</option><option>1</option></select></p>")
+					.append("<p><button type=\"submit\">Send</button></p></form>");
+			break;
+		}
+		case "lost/lost.html": { // lost and found of the airport asked for, or of both
+			JsonObject phones = data.getAsJsonObject("phones");
+			for (String code : q.containsKey("airport") && phones.has(airport) ? List.of(airport) : phones.keySet()) {
+				b.append("<h3>").append(s(airport(code), "name")).append(": lost and found</h3><p>Ask at the information counter in the arrivals hall.</p>");
+				for (JsonElement e : phones.getAsJsonArray(code))
+					if (s(e, 0).startsWith("Lost and found")) b.append("<p><a href=\"tel:").append(s(e, 1)).append("\">").append(s(e, 0)).append(": ").append(s(e, 1)).append("</a></p>");
+			}
+			break;
+		}
+		case "airportenvironsituation/airportenvironsituation.html": // both airports' weather
+			for (String code : new String[] { q.getOrDefault("oriAirportCode", ""), q.getOrDefault("desAirportCode", "") }) {
+				JsonArray w = airport(code) == null ? null : weather(s(airport(code), "city"));
+				if (w != null) b.append("<h3>").append(s(airport(code), "city")).append(", ").append(s(airport(code), "name")).append("</h3><p>").append(s(w, 0)).append(" ").append(s(w, 1))
+						.append("℃</p><p>").append(s(w, 2)).append("-").append(s(w, 3)).append("℃, wind ").append(s(w, 4)).append("</p>");
+			}
+			if (b.length() == 0) return null;
+			break;
+		case "taxi/taxi.html": { // taxis at the airport and terminal asked for
+			JsonObject t = data.getAsJsonObject("taxi").getAsJsonObject(airport), term = data.getAsJsonObject("terminals").getAsJsonObject(airport + "-" + q.get("terminal"));
+			if (t == null) return null;
+			b.append("<h3>").append(name).append(term == null ? "" : " " + q.get("terminal")).append(": taxi</h3><p>").append(term == null ? s(t, "address") : s(term, "taxi"))
+					.append("</p><p>").append(s(t, "notice")).append("</p>");
+			for (JsonElement e : t.getAsJsonArray("tels")) b.append("<p><a href=\"tel:").append(s(e, 1)).append("\">").append(s(e, 0)).append(": ").append(s(e, 1)).append("</a></p>");
+			b.append("<table><tr><th>Distance</th><th>Day (CNY)</th><th>Night (CNY)</th><th>To</th></tr>");
+			for (JsonElement e : t.getAsJsonArray("costs")) b.append(cells(e));
+			b.append("</table><table><tr><th>Distance</th><th>Day (CNY)</th><th>Night (CNY)</th></tr>");
+			for (JsonElement e : t.getAsJsonArray("fees")) b.append(cells(e));
+			b.append("</table>");
+			break;
+		}
 		default:
+			if (data.getAsJsonObject("pages").has(page)) { // legal notice, customs and border notes
+				b.append(data.getAsJsonObject("pages").get(page).getAsString());
+				break;
+			}
 			if (!page.startsWith("airservice/") && !page.startsWith("airtraffic/")) return null;
 			b.append("<h3>").append(name).append("</h3><p>").append(page.replaceAll(".*/|\\.html", "").replace('_', ' ')).append("</p>");
 		}
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + b + "</body></html>";
+	}
+
+	static String cells(JsonElement row) {
+		List<String> l = new ArrayList<>();
+		row.getAsJsonArray().forEach(c -> l.add(c.getAsString()));
+		return "<tr><td>" + String.join("</td><td>", l) + "</td></tr>";
+	}
+
+	static String esc(String v) {
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	// ---------------------------------------------------------------- REST
@@ -571,7 +633,7 @@ public final class ApsServer {
 				if (f.no().equalsIgnoreCase(q.getOrDefault("transFlightNo", "")) && f.day == day(q.get("transFlightDate"))) b = f;
 			}
 			if (a == null || b == null) return err("Flight not found");
-			if (!a.des().equals(b.ori()) && !a.city(a.des()).equals(b.city(b.ori()))) return err("The second flight does not leave from where the first one lands");
+			if (!a.des().equals(b.ori()) && !a.cityCode(a.des()).equals(b.cityCode(b.ori()))) return err("The second flight does not leave from where the first one lands");
 			return o("transFlightList", arr(List.of(item(a), item(b))));
 		}
 		case "flight:hotLines": {
@@ -633,8 +695,8 @@ public final class ApsServer {
 			if (f == null) return err("Flight not found");
 			List<JsonObject> l = new ArrayList<>();
 			for (Flight g : flights()) {
-				if (g.id != f.id && g.day >= f.day && g.day <= f.day + 1 && g.city(g.ori()).equals(f.city(f.ori()))
-						&& g.city(g.des()).equals(f.city(f.des())) && !"CNL".equals(g.status())) {
+				if (g.id != f.id && g.day >= f.day && g.day <= f.day + 1 && g.cityCode(g.ori()).equals(f.cityCode(f.ori()))
+						&& g.cityCode(g.des()).equals(f.cityCode(f.des())) && !"CNL".equals(g.status())) {
 					JsonObject j = item(g);
 					j.addProperty("companyTel", s(company(g.no()), "tel"));
 					l.add(j);
@@ -647,9 +709,9 @@ public final class ApsServer {
 			if (f == null) return err("Flight not found");
 			JsonObject p = park(f.ori(), f.oT());
 			if (p == null) return err("No parking advice for this airport");
-			JsonArray first = p.getAsJsonArray("parks").get(0).getAsJsonArray();
+			JsonArray first = p.getAsJsonArray("parks").get(0).getAsJsonArray(), floor = p.getAsJsonArray("floors").get(0).getAsJsonArray();
 			return o("flightNo", f.no(), "airport", f.ori(), "flightTitle", f.no() + " " + f.city(f.ori()) + " - " + f.city(f.des()),
-					"advisePark", s(first, 0), "adviseArea", s(p.getAsJsonArray("floors").get(0), 0) + " " + s(p.getAsJsonArray("floors").get(0), 1),
+					"advisePark", s(first, 0), "adviseArea", s(floor, 0) + (floor.size() > 1 ? " " + s(floor, 1) : ""),
 					"adviseInfo", s(p, "tips"));
 		}
 		case "myFocus:queryAirportMap": {
@@ -670,10 +732,11 @@ public final class ApsServer {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonElement e : list("airports")) {
 				JsonObject a = e.getAsJsonObject();
+				String py = a.has("cityPinyin") ? s(a, "cityPinyin") : s(a, "city");
 				l.add(o("id", a.get("id").getAsLong(), "airportId", a.get("id").getAsLong(), "airportName", s(a, "name"), "airportCode", s(a, "code"),
 						"cityCode", s(a, "cityCode"), "cityName", s(a, "city"), "aord", s(a, "aord"),
 						"namePinyin", s(a, "name").toLowerCase().replaceAll("[^a-z]", ""), "namePY", initials(s(a, "name")),
-						"cityNamePinyin", s(a, "city").toLowerCase().replaceAll("[^a-z]", ""), "cityNamePY", initials(s(a, "city"))));
+						"cityNamePinyin", py.toLowerCase().replaceAll("[^a-z]", ""), "cityNamePY", initials(py)));
 			}
 			return o("list", arr(l));
 		}
@@ -739,7 +802,6 @@ public final class ApsServer {
 			return users.containsKey(q.getOrDefault("phoneNo", "")) || "getValidate".equals(op) && !empty(q.get("phoneNo"))
 					? new JsonObject() : err("This phone number is not registered");
 		case "logintoregist:userDiscounts": {
-			if (user == null) return err("Please log in first");
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonElement e : list("shops")) {
 				for (JsonElement c : e.getAsJsonObject().getAsJsonArray("coupons")) l.add(coupon(e.getAsJsonObject(), c));
@@ -784,7 +846,7 @@ public final class ApsServer {
 			return o("legalUrl", "/system_aps/html/1381305469891.html", "customsUrl", APS + "/aps/airserviceMobile/customsNote.html",
 					"lostAndFoundUrl", APS + "/html5/lost/lost.html", "pvgWifiUrl", APS + "/aps/airserviceMobile/wifi.html",
 					"shaWifiUrl", APS + "/aps/airserviceMobile/wifi.html", "adviceUrl", APS + "/aps/system/advice.html",
-					"borderUrl", APS + "/aps/airserviceMobile/borderNote.html", "taxiUrl", APS + "/html5/airtraffic/airport_traffic_service.html",
+					"borderUrl", APS + "/aps/airserviceMobile/borderNote.html", "taxiUrl", APS + "/html5/taxi/taxi.html",
 					"gsxfwqznUrl", APS + "/html5/airservice/airport_guide_service.html");
 		// ------------------------------------------------ shake
 		case "shaShake:queryShaShakeSet":
@@ -798,13 +860,17 @@ public final class ApsServer {
 		case "shaShake:queryShaShake": {
 			JsonObject k = data.getAsJsonObject("shake");
 			if (!s(k, "activityId").equals(q.get("activityId"))) return err("This activity has ended");
-			if (prize != null) { // the result page asks for the prize the last shake won
-				String code = prize;
-				prize = null;
-				return o("random", code, "returnMsg", s(k, "win"));
+			String who = empty(q.get("sessionId")) ? q.get("deviceToken") : q.get("sessionId"); // a device without a session: its token
+			if (empty(who)) return err("Please log in first");
+			String won = prizes.remove(who); // the result page asks for the prize this session's last shake won
+			if (won != null) return o("random", won, "returnMsg", s(k, "win"));
+			synchronized (shakes) {
+				if (stock <= 0) return o("random", "", "returnMsg", s(k, "soldOut"));
+				if (shakes.merge(who, 1, Integer::sum) % k.get("winEvery").getAsInt() != 0) return o("random", "", "returnMsg", s(k, "lose"));
+				stock--;
 			}
-			if (++shakes % k.get("winEvery").getAsInt() != 0) return o("random", "", "returnMsg", s(k, "lose"));
-			String code = prize = String.format("%s-%06d", s(k, "activityId"), random.nextInt(1000000));
+			String code = String.format("%s-%06d", s(k, "activityId"), random.nextInt(1000000));
+			prizes.put(who, code);
 			if (user != null) coupons.computeIfAbsent(user, x -> new ArrayList<>()).add(o("activityName", s(k, "name"), "random", code, "picUrl", "#" + s(k, "color")));
 			return o("random", code, "returnMsg", s(k, "win"));
 		}
@@ -828,7 +894,7 @@ public final class ApsServer {
 			for (Flight f : flights()) {
 				if (f.day == 0 && "DLY".equals(f.status()) && (airport.equals(f.ori()) && terminal.equals(f.oT()) || airport.equals(f.des()) && terminal.equals(f.dT()))) delayed++;
 			}
-			return o("temperature", s(w, 1) + "°C", "wind", s(w, 4), "condition", s(w, 0), "weatherUrl", "#" + s(w, 6) + "_64x64",
+			return o("temperature", s(w, 1), "wind", s(w, 4), "condition", s(w, 0), "weatherUrl", "#" + s(w, 6) + "_64x64",
 					"delayFlightCount", String.valueOf(delayed), "security", s(t, "security"), "time", LocalDateTime.now().format(HM), "taxiInfo", s(t, "taxi"));
 		}
 		case "weather:": {
@@ -919,7 +985,6 @@ public final class ApsServer {
 		case "shaTraffic:queryShaTrafficUrl":
 			return o("trafficUrl", data.get("shaTrafficUrl").getAsString());
 		case "videoImage:queryVideoImages": {
-			if (user == null) return err("Please log in first");
 			String type = q.getOrDefault("type", "");
 			if (!type.equals("ZJK") && !type.equals("DJK") && !type.equals("TAXI")) return err("Unknown camera");
 			String title = (type.equals("ZJK") ? "Check-in " : type.equals("DJK") ? "Gate " : "Taxi stand ") + q.getOrDefault("value", "") + ", " + airport + " " + terminal;

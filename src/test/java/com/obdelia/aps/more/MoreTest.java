@@ -421,7 +421,7 @@ public class MoreTest extends ServerTest {
 		NewsActivity news = news();
 		TextView level = news.findViewById(R.id.news_level);
 		assertEquals("Normal", level.getText().toString());
-		assertTrue(((TextView) news.findViewById(R.id.news_weather)).getText().toString().contains("°C"));
+		assertTrue(((TextView) news.findViewById(R.id.news_weather)).getText().toString().startsWith("18℃ "));
 		assertFalse(news.findViewById(R.id.news_screenshot).isEnabled());
 		switchTerminal(news, news.getString(R.string.comm_sha_t2));
 		idleUntil(() -> "High".equals(level.getText().toString()), WAIT);
@@ -439,7 +439,7 @@ public class MoreTest extends ServerTest {
 		TaxActivity taxi = open(news, TaxActivity.class);
 		assertEquals(View.GONE, taxi.findViewById(R.id.srv_tax_airport_select).getVisibility());
 		String url = shadowOf((WebView) taxi.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://" + ApsServer.HOST) && url.endsWith("airport_traffic_service.html?airport=PVG&terminal=T2"));
+		assertTrue(url, url.startsWith("http://" + ApsServer.HOST) && url.endsWith("/html5/taxi/taxi.html?airport=PVG&terminal=T2"));
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class FlightDetailTest extends ServerTest {
 	public void detailShowsTheFlightRefreshesAndOpensTheNews() throws Exception {
 		FlightDetailActivity detail = detail("MU5101");
 		assertTrue(text(detail, R.id.flightNo).contains("MU5101"));
-		assertEquals("Shanghai" + "T2", text(detail, R.id.oriCity));
+		assertEquals("上海虹桥" + "T2", text(detail, R.id.oriCity));
 		assertEquals("Beijing" + "T2", text(detail, R.id.desCity));
 		assertEquals("Check-in counters", text(detail, R.id.checkinLabel));
 		assertEquals("B01-B12", text(detail, R.id.checkinStation));

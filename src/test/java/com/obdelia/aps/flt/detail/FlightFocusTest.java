@@ -211,7 +211,7 @@ public class FlightFocusTest extends ServerTest {
 		LinearLayout guides = advice.findViewById(R.id.flt_park_guide_list_layout);
 		idleUntil(() -> guides.getChildCount() == 2, 15000);
 		assertEquals(2, guides.getChildCount());
-		assertEquals("MU5101 Shanghai - Beijing", text(advice, R.id.flt_park_flightNo));
+		assertEquals("MU5101 上海虹桥 - Beijing", text(advice, R.id.flt_park_flightNo));
 		assertEquals("P9", text(advice, R.id.flt_park_parking_spot));
 
 		guides.getChildAt(1).performClick();
