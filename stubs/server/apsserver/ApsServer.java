@@ -143,6 +143,7 @@ public final class ApsServer {
 				path = path.substring(0, amp);
 			}
 			Map<String, String> q = params(query);
+			byte[] body = "POST".equals(ex.getRequestMethod()) ? read(ex.getRequestBody()) : new byte[0];
 			String base = "http://" + (ex.getRequestHeaders().getFirst("Host") == null ? HOST : ex.getRequestHeaders().getFirst("Host"));
 			if (path.startsWith(APS + "/img/")) {
 				String[] p = path.substring(APS.length() + 5).replace(".png", "").split("_");
@@ -153,15 +154,14 @@ public final class ApsServer {
 			} else if (path.equals("/license/")) { // map library licence check: always refused, no licence is ever issued
 				send(ex, 200, "text/xml;charset=UTF-8", "<response><license></license></response>".getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith(".html")) { // pages: "/airport_platform/html5/x" as "x", other paths without their leading "/airport_platform/"
-				if ("POST".equals(ex.getRequestMethod())) q.putAll(params(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
+				q.putAll(params(new String(body, StandardCharsets.UTF_8)));
 				String html = html5(path.replaceFirst("^(" + APS + "(/html5)?)?/", ""), q);
 				send(ex, html == null ? 404 : 200, html == null ? "text/plain" : "text/html;charset=UTF-8", (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/admin/push")) {
-				if ("POST".equals(ex.getRequestMethod())) q.putAll(params(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
+				q.putAll(params(new String(body, StandardCharsets.UTF_8)));
 				int n = push(q.getOrDefault("type", "1"), q.getOrDefault("body", ""), q.get("user"));
 				send(ex, 200, "application/json;charset=UTF-8", o("sent", n).toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith(APS + "/rest/")) {
-				byte[] body = "POST".equals(ex.getRequestMethod()) ? read(ex.getRequestBody()) : new byte[0];
 				JsonObject r = rest(path.substring(APS.length() + 6), q, body, base);
 				if (r == null) {
 					send(ex, 404, "text/plain", "unknown operate".getBytes(StandardCharsets.UTF_8));

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waits of the tests: the app's requests run on real threads, their results arrive on the main looper. */
+/** Waits and taps of the tests: the app's requests run on real threads, their results arrive on the main looper. */
 public class Ui {
 
 	/** Idles the main looper until the condition holds, or the time runs out. */
@@ -61,5 +65,22 @@ public class Ui {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the TextView with this id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the positive button of the shown dialog that asks this (other screens may show their own). */
+	public static void confirm(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no dialog asks: " + message);
 	}
 }

@@ -1,6 +1,7 @@
 package com.obdelia.aps.map;
 
 import static com.obdelia.aps.Ui.findText;
+import static com.obdelia.aps.Ui.text;
 import static com.obdelia.aps.Ui.next;
 import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
@@ -268,10 +269,6 @@ public class MapTest extends ServerTest {
 	private static void expectToast(String text) throws Exception {
 		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 }

@@ -1,6 +1,8 @@
 package com.obdelia.aps.park;
 
+import static com.obdelia.aps.Ui.confirm;
 import static com.obdelia.aps.Ui.findText;
+import static com.obdelia.aps.Ui.text;
 import static com.obdelia.aps.Ui.next;
 import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
@@ -12,12 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -51,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,10 +82,6 @@ public class ParkingTest extends ServerTest {
 		return park;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -106,18 +100,6 @@ public class ParkingTest extends ServerTest {
 
 	private static void tap(FancyCoverFlow gallery, int position) {
 		gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, 0);
-	}
-
-	/** Taps the positive button of the shown dialog that asks this (other screens may show their own). */
-	private static void confirm(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-				((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no dialog asks: " + message);
 	}
 
 	private static ParkEntity stored(String airport, String terminal) throws Exception {

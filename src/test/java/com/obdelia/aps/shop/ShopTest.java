@@ -1,5 +1,6 @@
 package com.obdelia.aps.shop;
 
+import static com.obdelia.aps.Ui.confirm;
 import static com.obdelia.aps.Ui.findText;
 import static com.obdelia.aps.Ui.next;
 import com.obdelia.aps.ServerTest;
@@ -10,11 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Shops (jobs L1, L2), reached through the bottom tab as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,18 +84,6 @@ public class ShopTest extends ServerTest {
 	private static void clickAndWait(ShopIndexActivity a, View v) throws Exception {
 		v.performClick();
 		idleUntil(() -> !busy(a), 15000);
-	}
-
-	/** Taps the positive button of the shown dialog that asks this (other screens may show their own). */
-	private static void confirm(String message) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-				((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no dialog asks: " + message);
 	}
 
 	private static View footer(Activity a) {

@@ -1,6 +1,7 @@
 package com.obdelia.aps.flt.detail;
 
 import static com.obdelia.aps.Ui.next;
+import static com.obdelia.aps.Ui.text;
 import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obdelia.aps.MyApplication;
 import com.obdelia.aps.R;
@@ -73,10 +72,6 @@ public class FlightDetailTest extends ServerTest {
 		home.doSearch();
 		Intent intent = next(home, FlightDetailActivity.class);
 		return Robolectric.buildActivity(FlightDetailActivity.class, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void waitForDialogs() throws InterruptedException {

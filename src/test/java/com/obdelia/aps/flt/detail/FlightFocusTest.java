@@ -4,7 +4,7 @@ import com.obdelia.aps.ServerTest;
 import static com.obdelia.aps.Ui.idleUntil;
 import static com.obdelia.aps.flt.detail.FlightDetailTest.login;
 import static com.obdelia.aps.Ui.next;
-import static com.obdelia.aps.flt.detail.FlightDetailTest.text;
+import static com.obdelia.aps.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
