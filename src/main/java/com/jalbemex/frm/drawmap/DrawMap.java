@@ -114,9 +114,10 @@ public class DrawMap {
 	public void updateView(float x, float y, float refscale, int width, int height, AbstractPOI mSelectPoi) {
 		setSelectPoi(mSelectPoi);
 		// Map coordinates are kept as the input times 1000, so x = 1.5 is stored as centre 1500
-		// and refscale 0.02 gives mscale 20. The bounds are only recomputed when centre or scale
-		// changes, so a new width or height on its own leaves xmin..ymax stale.
-		if (this.mcenterX != (int) (x * 1000) || this.mcenterY != (int) (y * 1000) || mscale != refscale * 1000) {
+		// and refscale 0.02 gives mscale 20. The bounds are only recomputed when centre, scale or
+		// view size changes.
+		if (this.mcenterX != (int) (x * 1000) || this.mcenterY != (int) (y * 1000) || mscale != refscale * 1000
+				|| mWidth != width || mHeight != height) {
 			this.mcenterX = (int) (x * 1000);
 			this.mcenterY = (int) (y * 1000);
 			mWidth = width;
