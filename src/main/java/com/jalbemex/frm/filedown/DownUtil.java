@@ -118,7 +118,7 @@ public class DownUtil {
 	 * @param mapUrl
 	 * @param mapPath
 	 */
-	public static void downloadMap(String mapUrl, String mapPath){
+	public static synchronized void downloadMap(String mapUrl, String mapPath){
 		downloadFile(mapUrl,mapPath);
 		silentMode = false;
 	}
@@ -158,7 +158,7 @@ public class DownUtil {
 	 * 下载文件
 	 * @param downloadUrl
 	 */
-	public static void downloadFile(String downloadUrl, String savePath){
+	public static synchronized void downloadFile(String downloadUrl, String savePath){
 		Message msg = new Message();	
 		downloadSucceeded = false;
 		if (!"".equals(downloadUrl)) {
