@@ -237,7 +237,7 @@ public class MapView extends SurfaceView {
 
 	/**
 	 * Every event goes to the tap listener and to the layers that hold data; one finger pans, two
-	 * zoom or rotate. DOWN is left unclaimed so that an enclosing view can take the gesture.
+	 * zoom or rotate. The gesture is claimed from DOWN on so that the rest of it reaches this view.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -261,7 +261,7 @@ public class MapView extends SurfaceView {
 		}
 		mLastX = event.getX();
 		mLastY = event.getY();
-		return action != MotionEvent.ACTION_DOWN;
+		return true;
 	}
 
 	@Override
