@@ -117,7 +117,7 @@ public class ParkLayer extends BaseMapLayer{
 			// so it follows the current map transform.
 			if(event.getAction() == MotionEvent.ACTION_UP){
 				AbstractPOI currPark = park;
-				if(currPark.getFloor().equals(mapView.mConfig.getFloor())){
+				if(mapView.mConfig.getFloor().equals(currPark.getFloor())){
 					Point point = clickPoint;
 					computeRect(currPark, rect);
 					
