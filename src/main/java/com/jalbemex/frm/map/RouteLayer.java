@@ -768,6 +768,9 @@ public class RouteLayer extends BaseMapLayer {
 
 	@Override
 	public void destroyLayer() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		if ((this.mStartIcon != null) && (!this.mStartIcon.isRecycled())) {
 			this.mStartIcon.recycle();
 		}
@@ -813,6 +816,8 @@ public class RouteLayer extends BaseMapLayer {
 		mpopup = true;
 		int step = 0;
 		String floor = ((NavigatePoint) mNavigatePoints.get(0)).getFloor();
+		mStepFloorMap.clear();
+		mStartStep = 0;
 		mStepFloorMap.put(Integer.valueOf(step), floor);
 		mKeyNavigatePoints = new ArrayList();
 		this.mMapView.popuindex = 2;
