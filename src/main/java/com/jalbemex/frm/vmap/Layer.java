@@ -4,6 +4,7 @@ import com.jalbemex.frm.drawmap.DrawStyle;
 import com.jalbemex.frm.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class Layer
 {
@@ -31,6 +32,7 @@ public class Layer
     }
     if (!localArrayList.isEmpty())
     {
+      Collections.sort(localArrayList);
       int m = 0;
       double d1 = 0.0D;
       for (int n = 0; n < localArrayList.size(); n += 2)
