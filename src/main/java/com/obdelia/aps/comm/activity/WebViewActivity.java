@@ -113,7 +113,7 @@ public class WebViewActivity extends BaseActivity {
         @SuppressLint("NewApi")
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-            if (url.indexOf("tel") != -1) {
+            if (url.startsWith("tel:")) {
                 mWebView.stopLoading();
                 String tempUrl = url;
                 try {
@@ -153,6 +153,7 @@ public class WebViewActivity extends BaseActivity {
                 intent.putExtra(TITLE_EXTRA, urls[1]);
                 intent.putExtra(URL_EXTRA, urls[0]);
                 startActivity(intent);
+                return true;
             } else if (url.indexOf("cmd?") != -1) {
                 String json = url.split("cmd\\?")[1];
                 mWebView.stopLoading();
@@ -209,6 +210,7 @@ public class WebViewActivity extends BaseActivity {
                 intent.putExtra(PULL_TO_REFRESH_ENABLED, pulltorefresh);
                 intent.putExtra(SCROLLBAR_ENABLED, scrollbar);
                 startActivity(intent);
+                return true;
             }
 
             return false;
@@ -216,7 +218,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (failingUrl.indexOf("tel") != -1) {
+            if (failingUrl.startsWith("tel:")) {
                 return;
             } else {
                 mTitle.setVisibility(View.VISIBLE);
