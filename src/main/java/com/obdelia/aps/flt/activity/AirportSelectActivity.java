@@ -71,6 +71,7 @@ public class AirportSelectActivity extends BaseActivity {
 	private InsertDataTask mInsertDataTask;
 	private ApiAsyncTask<FlightCityDto> mAirportSearchTask;
 	private ApiAsyncTask<FlightCityUpdateDto> mUpdateTimeTask;
+	private String mPendingUpdateTime;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,15 @@ public class AirportSelectActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelTask();
+		cancelTask(mUpdateTimeTask);
+		cancelTask(mAirportSearchTask);
+		if (mInsertDataTask != null) {
+			mInsertDataTask.cancel(false);
+			if (mInsertDataTask.mProgressDialog != null) {
+				mInsertDataTask.mProgressDialog.dismiss();
+				mInsertDataTask.mProgressDialog = null;
+			}
+		}
 	}
 
 	protected void onAirportSelected(String airportCode, String airportName) {
@@ -232,12 +242,9 @@ public class AirportSelectActivity extends BaseActivity {
 									UPDATE_PREFERENCES_KEY_NAME, null);
 							String lastTime = result.update_time;
 							// A null server time, or one equal to the stored value, counts as up
-							// to date. The new time is stored before the list download starts.
+							// to date. The new time is stored once the list download succeeds.
 							if (lastTime != null && !lastTime.equals(oldTime)) {
-								mPreferences
-										.edit()
-										.putString(UPDATE_PREFERENCES_KEY_NAME,
-												lastTime).commit();
+								mPendingUpdateTime = lastTime;
 								getAirportInfo();
 							} else {
 								// 已经拥有了最新数据
@@ -274,6 +281,14 @@ public class AirportSelectActivity extends BaseActivity {
 					public void onTaskEnd(FlightCityDto result) {
 						if (result != null
 								&& TextUtils.isEmpty(result.error)) {
+							if (mPendingUpdateTime != null) {
+								getSharedPreferences(UPDATE_PREFERENCES_NAME,
+										Context.MODE_PRIVATE)
+										.edit()
+										.putString(UPDATE_PREFERENCES_KEY_NAME,
+												mPendingUpdateTime).commit();
+								mPendingUpdateTime = null;
+							}
 							insert2DB(result);
 						} else if (result != null) {
 							showMessage(result.error);
