@@ -245,7 +245,7 @@ public class FlightCalenderActivity extends BaseActivity implements MyCalendar.O
 			}
 			list.add(yyyy+"-01-"+dd);
 			if(after){
-				list.add(yyyy+"-02-"+dd);
+				list.add(yyyy+"-02-01");
 			}
 		}else{
 			if(before){
@@ -253,7 +253,7 @@ public class FlightCalenderActivity extends BaseActivity implements MyCalendar.O
 			}
 			list.add(yyyy+"-"+getMon(nowMon)+"-"+dd);
 			if(after){
-				list.add(yyyy+"-"+getMon(nowMon+1)+"-"+dd);
+				list.add(yyyy+"-"+getMon(nowMon+1)+"-01");
 			}
 		}
 		return list;
