@@ -978,13 +978,13 @@ public class FlightDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Only the focus task and the login receiver are released here; the news ticker keeps
-     * reposting itself on mScrollHandler.
+     * The focus task, the login receiver and the news ticker on mScrollHandler are released here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         cancelFocusTask();
+        mScrollHandler.removeCallbacksAndMessages(null);
         mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
     }
 
