@@ -363,6 +363,8 @@ public class FlightListActivity extends
 			mListView.setNextPage(result.startIndex + 1);
 			mAdapter.notifyDataSetChanged();
 
+		} else if (mStartIndex > 1) {
+			mStartIndex--;
 		}
 
 		// The refresh and load-more indicators stop on every result, including null or error
@@ -493,6 +495,8 @@ public class FlightListActivity extends
 							mListView.setPageCount(result.pageCount);
 							mListView.setNextPage(result.startIndex + 1);
 							mAdapter.notifyDataSetChanged();
+						} else if (mStartIndex > 1) {
+							mStartIndex--;
 						}
 
 						onLoad();
@@ -557,6 +561,9 @@ public class FlightListActivity extends
 		// weekIndex is always taken from the real current date, not from mFlightDate, so the week
 		// limits stay fixed however far the user pages.
 		int weekIndex = getWeekByDate(date);
+		if (weekIndex == 0) {
+			weekIndex = 7;
+		}
 		String s_today = DateUtils.formatDate(date);
 		Date today = new java.util.Date();
 		// If parsing fails, date and today both stay at the current moment, and the comparisons
@@ -573,7 +580,7 @@ public class FlightListActivity extends
 		day.setTime(date);
 		
 		// Keeps day paging inside the current Monday-to-Sunday week. weekIndex is today's
-		// DAY_OF_WEEK minus one, so Sunday is 0 and Saturday is 6. Take a Wednesday (weekIndex 3):
+		// DAY_OF_WEEK minus one, with Sunday counted as 7. Take a Wednesday (weekIndex 3):
 		// the back button hides once the flight date is at or before today minus 2 days (Monday).
 		// The forward button hides once the flight date is at or after today plus 4 days (Sunday).
 		if (date.getTime() + (weekIndex - 1) * millseconds <= today.getTime()) {
@@ -595,6 +602,9 @@ public class FlightListActivity extends
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new java.util.Date();
 		int weekIndex = getWeekByDate(date);
+		if (weekIndex == 0) {
+			weekIndex = 7;
+		}
 		String s_today = DateUtils.formatDate(date);
 		Date today = new java.util.Date();
 		long millseconds = 1 * 24 * 60 * 60 * 1000;
