@@ -291,6 +291,9 @@ public class FlightMyFocusActivity extends
 			}
 		} else {
 			mFocusEmpty.setVisibility(View.VISIBLE);
+			// A failed load-more gives back its page so the next attempt asks for it again.
+			if (mStartIndex > 1)
+				mStartIndex--;
 		}
 		onLoad();
 	}
