@@ -25,6 +25,10 @@ public class AirportCursorAdapter extends SimpleCursorAdapter implements
 		super(context, R.layout.flt_airport_list_item, c, new String[] {
 				"airportName", "airportCode" }, new int[] { R.id.text1,
 				R.id.text2 }, 0);
+		if (c != null) {
+			mAlphabetIndexer = new AlphabetIndexer(c,
+					c.getColumnIndex("namePY"), ALPHABET);
+		}
 	}
 
 	@Override
