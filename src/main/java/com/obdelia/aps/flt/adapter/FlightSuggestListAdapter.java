@@ -80,11 +80,12 @@ public class FlightSuggestListAdapter extends ArrayAdapter<FlightSuggestDto.Flig
         
         LinearLayout companyTelContainer = (LinearLayout) convertView.findViewById(R.id.companyTelContainer);
         TextView companyTel = (TextView) convertView.findViewById(R.id.companyTel);
-        // An empty phone hides the container; the other branch sets text and listener but never
-        // makes the container visible again.
+        // An empty phone hides the container; the other branch shows it and sets text and
+        // listener.
         if (TextUtils.isEmpty(flight.companyTel)) {
             companyTelContainer.setVisibility(View.GONE);
         } else {
+            companyTelContainer.setVisibility(View.VISIBLE);
             companyTel.setText(resources.getString(R.string.flt_suggest_tel)+flight.companyTel);
             companyTelContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
