@@ -3,6 +3,7 @@ package com.obdelia.aps.flt.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.obdelia.aps.flt.fragment.FlightQueryCityFragment;
 import com.obdelia.aps.flt.fragment.FlightQueryFlightFragment;
@@ -37,6 +38,13 @@ public class FlightTransferFragmentAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return mFragments.length;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		mFragments[position] = fragment;
+		return fragment;
 	}
 
 	public Fragment getFragment(int index) {
