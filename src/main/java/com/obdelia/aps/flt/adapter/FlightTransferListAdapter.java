@@ -78,10 +78,12 @@ public class FlightTransferListAdapter extends ArrayAdapter<FlightsTransferDto.F
         TextView boardGetLabel = (TextView) convertView.findViewById(R.id.boardGetLabel);
         TextView boardGet = (TextView) convertView.findViewById(R.id.boardGet);
         
-        // A filled value only sets the text; an empty one hides both label and value, and this
-        // adapter never makes them visible again.
+        // A filled value sets the text and shows label and value; an empty one hides both label
+        // and value.
         if (!TextUtils.isEmpty(flight.boardGet)) {
             boardGet.setText(flight.boardGet);
+            boardGetLabel.setVisibility(View.VISIBLE);
+            boardGet.setVisibility(View.VISIBLE);
         } else {
             boardGetLabel.setVisibility(View.GONE);
             boardGet.setVisibility(View.GONE);
