@@ -126,6 +126,12 @@ public class FlightAddFocusQueryCityFragment extends MyFragment implements View.
 		mContext = context;
 	}
 	
+	public FlightAddFocusQueryCityFragment() {
+		super();
+		this.mToday = Calendar.getInstance();
+		mSelectedCalendar = Calendar.getInstance();
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -135,6 +141,9 @@ public class FlightAddFocusQueryCityFragment extends MyFragment implements View.
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		
 		// Needs the injected views, which is why it runs here and not in the constructor. The
 		// argument is not read; all three labels derive from mToday.
