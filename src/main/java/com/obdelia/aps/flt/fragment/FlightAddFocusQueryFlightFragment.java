@@ -116,6 +116,10 @@ public class FlightAddFocusQueryFlightFragment extends MyFragment implements Vie
 		mContext = context;
 	}
 
+	public FlightAddFocusQueryFlightFragment() {
+		this(null);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.flt_add_focus_query_flight, container, false);
@@ -124,6 +128,9 @@ public class FlightAddFocusQueryFlightFragment extends MyFragment implements Vie
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		
 		// 初始化数据
 		
