@@ -351,6 +351,7 @@ public class FlightQueryCityFragment extends MyFragment
 			boolmDateSelected = true ;
 			mBtnWeek.setBackgroundDrawable(getResources().getDrawable(R.drawable.abc));
 			mBtnToday.setBackgroundColor(Color.parseColor("#FFFFFF"));
+			selectDate(2);
 			doCalender();
 		}
 	}

@@ -299,6 +299,7 @@ public class FlightQueryFlightFragment extends MyFragment implements FlightQuery
             boolmDateSelected=true;
             mBtnWeek.setBackgroundDrawable(getResources().getDrawable(R.drawable.abc));
             mBtnToday.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            selectDate(2);
             doCalender();
         }
     }
