@@ -43,6 +43,10 @@ public class PickScreenFragment extends ApiFragment<PickScreenDto> implements Vi
      */
     public static String mType = "D";
 
+    public PickScreenFragment() {
+        super(PickScreenDto.class);
+    }
+
     public PickScreenFragment(String airport, String terminal) {
         super(PickScreenDto.class);
         this.mAirport = airport;
@@ -70,6 +74,7 @@ public class PickScreenFragment extends ApiFragment<PickScreenDto> implements Vi
     public void onResume() {
         // A query runs on every resume as well as the one in onActivityCreated, so first display
         // can fire more than one request.
+        mStartIndex = 1;
         executeWithProgressDialog(getString(R.string.flt_query_waiting));
         super.onResume();
     }
@@ -291,6 +296,8 @@ public class PickScreenFragment extends ApiFragment<PickScreenDto> implements Vi
             mListView.setNextPage(result.startIndex + 1);
             // 显示数据
             mAdapter.notifyDataSetChanged();
+        } else if (mStartIndex > 1) {
+            mStartIndex--;
         }
         // This runs even on a null result, so the pull spinners never stay stuck.
         onLoad();
