@@ -538,7 +538,8 @@ public class HomeActivity extends BaseSlidingActivity implements OnClickListener
 		vtoLayout.addOnPreDrawListener(new OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				// The pre-draw listener fires on every frame. The hasMeasuredNews flag makes sure
+				mNewsLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+				// The pre-draw listener removes itself on its first call. The hasMeasuredNews flag makes sure
 				// only one scroll loop is ever started, even though initScrollView runs again on
 				// onResume and after news loads.
 				if (!hasMeasuredNews) {
@@ -585,6 +586,10 @@ public class HomeActivity extends BaseSlidingActivity implements OnClickListener
 		cancelDeviceTokenTask();
 		cancelShookTask();
 		cancelFlightMyFocusTask();
+		mHandler.removeCallbacksAndMessages(null);
+		if (handler != null) {
+			handler.removeCallbacks(viewpagerRunnable);
+		}
 	}
 
 	@Override
@@ -749,6 +754,7 @@ public class HomeActivity extends BaseSlidingActivity implements OnClickListener
 				mNewsTitle.setText(mActivitiesDto.activityList[0].title);
 			}
 
+			mNewsLayout.removeAllViews();
 			initScrollView();
 		}
 	}
