@@ -849,9 +849,11 @@ public class HomePvgAndShaActivity extends BaseBottomTabActivity implements View
         //浦东
         mLocalBroadcastManagerPvg.unregisterReceiver(mBroadcastReceiverPvg);
         cancelPvgNewsTask();
+        mHandlerPvg.removeCallbacksAndMessages(null);
         //虹桥
         mLocalBroadcastManagerSha.unregisterReceiver(mBroadcastReceiverSha);
         cancelShaNewsTask();
+        mHandlerSha.removeCallbacksAndMessages(null);
     }
 
     @Override
