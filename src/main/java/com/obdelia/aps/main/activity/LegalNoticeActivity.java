@@ -83,7 +83,10 @@ public class LegalNoticeActivity extends RoboFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // 不允许后退
+        // 只读模式以外不允许后退
+        if (getIntent().getBooleanExtra(EXTRA_NO_BUTTON, false)) {
+            super.onBackPressed();
+        }
     }
 
     /**
