@@ -152,7 +152,7 @@ public class LostAndFoundActivity extends BaseActivity implements PopupWindowUti
     @Override
     public void onBackPressed() {
     	if(mTextTitle.getText().toString().contains("失物招领详情")) {
-    		initTitle();
+    		mTextTitle.setText("失物招领");
             mWebView.loadUrl(mUrl + mCurAirport);
     	} else {
     		
@@ -182,7 +182,7 @@ public class LostAndFoundActivity extends BaseActivity implements PopupWindowUti
         		mTextTitle.setText("失物招领详情");
         		mTextTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         		mWebView.stopLoading();
-        	} else if(url.indexOf("tel") != -1) {
+        	} else if(url.startsWith("tel:")) {
         		mWebView.stopLoading();
             	String tempUrl = url;
             	try {
@@ -219,6 +219,7 @@ public class LostAndFoundActivity extends BaseActivity implements PopupWindowUti
                 intent.putExtra(LostAndFoundActivity.TITLE_EXTRA, urls[1]);
                 intent.putExtra(LostAndFoundActivity.URL_EXTRA, urls[0]);
                 startActivity(intent);
+                return true;
         	} else if (url.indexOf("cmd?") != -1) {
         		 String json = url.split("cmd\\?")[1];
         		 mWebView.stopLoading();
@@ -271,6 +272,7 @@ public class LostAndFoundActivity extends BaseActivity implements PopupWindowUti
                 intent.putExtra(LostAndFoundActivity.PULL_TO_REFRESH_ENABLED, scrollbar);
                 intent.putExtra(LostAndFoundActivity.SCROLLBAR_ENABLED, pulltorefresh);
                 startActivity(intent);
+                return true;
         	}
             return false;
         }
@@ -278,7 +280,7 @@ public class LostAndFoundActivity extends BaseActivity implements PopupWindowUti
         @Override
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
-        	if(failingUrl.indexOf("tel") == -1) {
+        	if(!failingUrl.startsWith("tel:")) {
         		mTitle.setVisibility(View.VISIBLE);
         		view.loadUrl("about:blank");
 	            showMessage(R.string.comm_msg_network_err);
