@@ -318,6 +318,9 @@ public class MapActivity extends ApiBottomTabActivity<MapDto> implements
 				} else {
 					curBuildId = PVG_T2_BUILD_ID;
 					airportName = "浦东T2";
+					pvgT1Floor.setVisibility(View.GONE);
+					pvgT2Floor.setVisibility(View.VISIBLE);
+					switchMap(curBuildId, floor);
 				}
 			} else {
 				if ("T1".equals(terminal)) {
@@ -326,6 +329,9 @@ public class MapActivity extends ApiBottomTabActivity<MapDto> implements
 				} else {
 					curBuildId = SHA_T2_BUILD_ID;
 					airportName = "虹桥T2";
+					shaT1Floor.setVisibility(View.GONE);
+					shaT2Floor.setVisibility(View.VISIBLE);
+					switchMap(curBuildId, floor);
 				}
 			}
 			routeDescList = (ListView) findViewById(R.id.map_route_descs_list);
@@ -510,10 +516,10 @@ public class MapActivity extends ApiBottomTabActivity<MapDto> implements
 		title.setLayoutParams(titleParams);
 		// Opening the normal title always resets the stored terminal to T1.
 		if(!TextUtils.isEmpty(mCurrentAirport) && "PVG".equals(mCurrentAirport)) {
-			title.setText(getString(R.string.comm_pvg_t1));
+			title.setText(getString("T1".equals(terminal) ? R.string.comm_pvg_t1 : R.string.comm_pvg_t2));
 			mMyPrefs.setTerminal("T1");
 		} else if (!TextUtils.isEmpty(mCurrentAirport) && "SHA".equals(mCurrentAirport)) {
-			title.setText(getString(R.string.comm_sha_t1));
+			title.setText(getString("T1".equals(terminal) ? R.string.comm_sha_t1 : R.string.comm_sha_t2));
 			mMyPrefs.setTerminal("T1");
 		}
 		Drawable drawable = getResources().getDrawable(
