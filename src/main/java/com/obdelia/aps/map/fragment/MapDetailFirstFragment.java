@@ -36,6 +36,9 @@ public  class MapDetailFirstFragment extends MyFragment implements AdapterView.O
 
 	}
 
+	public MapDetailFirstFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.map_comm_list, container, false);
