@@ -51,6 +51,9 @@ public class NewsActivity extends BaseBottomTabActivity implements PopupWindowUt
             getSupportFragmentManager().beginTransaction().replace(R.id.news_content_frame, mContentFrag).commit();
         }
         initTitle();
+        if (savedInstanceState != null && savedInstanceState.getCharSequence("curTitle") != null) {
+            title.setText(savedInstanceState.getCharSequence("curTitle"));
+        }
     }
 
     /**
@@ -97,6 +100,7 @@ public class NewsActivity extends BaseBottomTabActivity implements PopupWindowUt
         super.onSaveInstanceState(outState);
         outState.putString("curAirport", curAirport);
         outState.putString("curTerminal", curTerminal);
+        outState.putCharSequence("curTitle", title.getText());
     }
 
     /**
