@@ -258,8 +258,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
                 dao.create(sha_t1_parkEntity);
                 dao.create(sha_t2_parkEntity);
 
-                // copy() stamps the date with "now", so the working entity's date is always the
-                // load time, not the stored time.
+                // copy() carries the stored date into the working entity.
                 parkEntity = copy(pvg_t1_parkEntity, parkEntity);
             } else {
                 // 数据库中已存在四个航站楼的数据，直接获取
@@ -536,8 +535,8 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
     /**
      * Fills the views from one terminal's entity. A null floorStr means no spot is saved, so the
      * "remember" button shows instead of the location block. For SHA T2 floors P6/P7 the area gets
-     * its matching icon. Unknown floors return early, which skips the time, photo and note setup
-     * below.
+     * its matching icon. Other SHA T2 floors get no icon, but still get the time, photo and note
+     * setup below.
      */
     private void initData(ParkEntity parkEntity) {
         SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -578,11 +577,11 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
                         parkingIcos.put("BM1", R.drawable.park_zebra);
                         parkingIcos.put("B1/骆驼", R.drawable.park_camel);
                     } else {
-                        // An SHA T2 floor other than P6/P7 returns here. That skips the time,
-                        // photo and note setup at the end of this method.
-                        return;
+                        // An SHA T2 floor other than P6/P7 has no area icons.
+                        parkingIcos.clear();
                     }
 
+                    if (!parkingIcos.isEmpty()) {
                     InputStream is = getResources()
                             .openRawResource(
                                     parkingIcos.get(areaText.getText()
@@ -606,6 +605,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
                     BitmapDrawable dr = new BitmapDrawable(dstbmp);
                     areaText.setCompoundDrawablesWithIntrinsicBounds(null, null,
                             dr, null);
+                    }
                 }
             }
             // formater.format needs a non-null date. Entities cleared by onDelete set date to null
@@ -1261,7 +1261,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
         }
         if (mGallery != null)
             mGallery.setSelection(0);
-        // empty() does not touch date. copy() then sets it to now.
+        // empty() does not touch date. copy() then takes the stored date.
         parkEntity = empty(parkEntity);
         parkEntity.airport = curAirport;
         parkEntity.terminal = curTerminal;
@@ -1482,8 +1482,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
     }
 
     /**
-     * Copies entity1's fields into entity2 and returns entity2. The date is set to now instead of
-     * being copied, so the remembered time is overwritten on every load and save.
+     * Copies entity1's fields into entity2 and returns entity2, including the remembered date.
      */
     private ParkEntity copy(ParkEntity entity1, ParkEntity entity2) {
         entity2.airport = entity1.airport;
@@ -1493,7 +1492,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
         entity2.photoUrl = entity1.photoUrl;
         entity2.terminal = entity1.terminal;
         entity2.parkingInfo = entity1.parkingInfo;
-        entity2.date = new Date();
+        entity2.date = entity1.date;
         return entity2;
     }
 
