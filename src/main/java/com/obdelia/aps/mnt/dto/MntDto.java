@@ -18,10 +18,10 @@ public class MntDto extends BaseDto {
     public ImageURL[] imageList;
 
     /**
-     * Inner (non-static) class, so each instance belongs to an enclosing MntDto; imageUrl defaults
-     * to an empty string rather than null.
+     * Static, so a JSON mapper builds it through its constructor and imageUrl defaults to an empty
+     * string rather than null.
      */
-    public class ImageURL {
+    public static class ImageURL {
         /**
          * 图片URL
          */

@@ -8,7 +8,7 @@ public class ActivitiesDto extends BaseDto {
 	public String airport;
 	public Activity[] activityList;
 
-	public class Activity {
+	public static class Activity {
 		public String icon = "";
 		public String desc = "";
 		public String title = "";

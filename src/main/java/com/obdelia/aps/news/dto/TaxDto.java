@@ -11,19 +11,19 @@ public class TaxDto extends BaseDto {
 	public TaxiCost[] taxiCostsList;
 	public Charges[] taxiFeescaleList;
 
-	public class Tel {
+	public static class Tel {
 		public String taxiCompany = "";
 		public String tel = "";
 	}
 
-	public class TaxiCost {
+	public static class TaxiCost {
 		public String refDistance = "";
 		public String refAmount = "";
 		public String refAmountNight = "";
 		public String startEnd = "";
 	}
 
-	public class Charges {
+	public static class Charges {
 		public String distance = "";
 		public String day = "";
 		public String night = "";

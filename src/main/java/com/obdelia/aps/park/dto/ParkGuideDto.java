@@ -12,7 +12,7 @@ public class ParkGuideDto extends BaseDto {
 
 	public GuideList[] guideList;
 
-	public class GuideList {
+	public static class GuideList {
 		public String airportName = "";
 		public String airport = "";
 		public String terminal = "";
