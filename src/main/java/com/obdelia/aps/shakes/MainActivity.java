@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity {
 		mShakeListener = new ShakeListener(this);
 		mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			public void onShake() {
-				// The listener is stopped so one shake yields one request; it is restarted only in
-				// onResume or onActivityResult, and only when isValue is set.
+				// The listener is stopped so one shake yields one request; it is restarted in
+				// onResume, onActivityResult or when the value request yields no page.
 				mShakeListener.stop();
 				startVibrato();
 
@@ -186,19 +186,25 @@ public class MainActivity extends BaseActivity {
 					
 					@Override
 					public void onTaskEnd(ShakeValueDto result) {
-						// A null result or a non-empty error is ignored; the listener then stays
-						// stopped until isValue triggers a restart.
-						if (result == null || !TextUtils.isEmpty(result.error))
+						// A null result or a non-empty error opens no page; the listener is
+						// started again.
+						if (result == null || !TextUtils.isEmpty(result.error)) {
+							mShakeListener.start();
+							isValue = false;
 							return;
+						}
 						if(result.random != null&&!result.random.equals("")){
 							startActivity();
 						}else {
 							
-							// When both random and returnMsg are empty, nothing happens and no
-							// page is opened.
+							// When both random and returnMsg are empty, no page is opened and
+							// the listener is started again.
 							if(result.returnMsg != null&&!result.returnMsg.equals("")){
 								showMessage(result.returnMsg);
 								startActivityfales();
+							} else {
+								mShakeListener.start();
+								isValue = false;
 							}
 						}
 						
