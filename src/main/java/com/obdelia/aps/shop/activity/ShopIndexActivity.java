@@ -160,10 +160,16 @@ public class ShopIndexActivity extends ApiBottomTabActivity<ShopIndexDto>
 			curShopType = mGson.fromJson(savedInstanceState.getString("curShopType"), ShopType.class);
 			curShopSubType = mGson.fromJson(savedInstanceState.getString("curShopSubType"), ShopSubType.class);
 			curTerminal = savedInstanceState.getString("curTerminal");
+			directionFloor = savedInstanceState.getString("directionFloor");
 		}
 
 		initTitle();
+		startoffBtn.setSelected("ORI".equals(directionFloor));
+		arrivalBtn.setSelected("DES".equals(directionFloor));
+		ShopType savedShopType = curShopType;
+		ShopSubType savedShopSubType = curShopSubType;
 		initTypes();
+		restoreCurType(savedShopType, savedShopSubType);
 
 		mPrefs = this.getPreferences(Context.MODE_PRIVATE);
 		// The cached list is shown first so the screen is not blank while execute() fetches fresh
@@ -305,6 +311,25 @@ public class ShopIndexActivity extends ApiBottomTabActivity<ShopIndexDto>
 			setCurType(null);
 		}
 
+	}
+
+	private void restoreCurType(ShopType savedType, ShopSubType savedSubType) {
+		if (savedType == null || mShopTypes == null) {
+			return;
+		}
+		for (ShopType type : mShopTypes) {
+			if (type.shopTypeKey.equals(savedType.shopTypeKey)) {
+				setCurType(type);
+				if (savedSubType != null && type.hasSubType()) {
+					for (ShopSubType subType : type.shopSubTypeList) {
+						if (subType.shopSubTypeKey.equals(savedSubType.shopSubTypeKey)) {
+							setCurSubType(subType);
+							setShopSubTypeExpanded(false);
+						}
+					}
+				}
+			}
+		}
 	}
 
 	private void setCurType(ShopType shopType) {
@@ -545,6 +570,8 @@ public class ShopIndexActivity extends ApiBottomTabActivity<ShopIndexDto>
 						.putString(PREFS_SHOP_DTO, gson.toJson(result))
 						.commit();
 			}
+		} else if (refreshOrMore > 0) {
+			startIndex--;
 		}
 		sAdapter.notifyDataSetChanged();
 		onLoad();
