@@ -31,8 +31,8 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 		super(context, 0);
 	}
 	/**
-	 * Rebuilt on each getView from the current item's detailList and read later by the nested
-	 * reply adapter, so that adapter shows the replies of the last row bound.
+	 * Rebuilt on each getView from the current item's detailList; each row's nested reply
+	 * adapter keeps its own reference to the arrays built for that row.
 	 */
 	String []strs;
 	String []strsName;
@@ -78,6 +78,8 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 					aircorpIcon.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_launcher));//默认图片
 					imageLoader.displayImage(list.pictureList[0].pictureUrl, aircorpIcon);
 				convertView.findViewById(R.id.lll).setVisibility(View.VISIBLE);
+			}else{
+				convertView.findViewById(R.id.lll).setVisibility(View.GONE);
 			}
 			if(list.pictureList.length>=2){
 			aircorpIcon= (ImageView)convertView.findViewById(R.id.imageView3);
@@ -86,6 +88,8 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 			
 			aircorpIcon.setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.lll).setVisibility(View.VISIBLE);
+			}else{
+				convertView.findViewById(R.id.imageView3).setVisibility(View.GONE);
 			}
 			if(list.pictureList.length>=3){
 			aircorpIcon= (ImageView)convertView.findViewById(R.id.imageView4);
@@ -93,6 +97,9 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 				imageLoader.displayImage(list.pictureList[2].pictureUrl, aircorpIcon);
 			aircorpIcon.setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.ll).setVisibility(View.VISIBLE);
+			}else{
+				convertView.findViewById(R.id.imageView4).setVisibility(View.GONE);
+				convertView.findViewById(R.id.ll).setVisibility(View.GONE);
 			}
 			if(list.pictureList.length>=4){
 			aircorpIcon= (ImageView)convertView.findViewById(R.id.imageView5);
@@ -100,12 +107,14 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 				imageLoader.displayImage(list.pictureList[3].pictureUrl, aircorpIcon);
 			aircorpIcon.setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.ll).setVisibility(View.VISIBLE);
+			}else{
+				convertView.findViewById(R.id.imageView5).setVisibility(View.GONE);
 			}
 			
 		}else{
-			// Only lll is hidden here; ll and the extra image views keep whatever visibility a
-			// recycled view had.
+			// Both containers are hidden here; the image views inside are shown again as needed.
 			convertView.findViewById(R.id.lll).setVisibility(View.GONE);
+			convertView.findViewById(R.id.ll).setVisibility(View.GONE);
 		}
 		if(list.detailList!=null){
 			// Both arrays share one index, so content i and source i belong to the same reply.
@@ -115,6 +124,8 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 				strs[i] = list.detailList[i].content;
 				strsName[i] = list.detailList[i].source;
 			}
+			final String[] rowStrs = strs;
+			final String[] rowNames = strsName;
 			ListView LVInfo=	(ListView) convertView.findViewById(R.id.listView1);
 			// single row that holds the nested list of replies
 			LVInfo.setAdapter(new BaseAdapter() {
@@ -135,9 +146,9 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 							TextView textView=(TextView) convertView.findViewById(R.id.mytotle);
 							// A source of "airport" marks an airport reply; any other non-null
 							// value is shown as the user's own post, and a null source throws.
-							textView.setText(strsName[position].equals("airport")?"机场回复：":"我的帖子：");
+							textView.setText(rowNames[position].equals("airport")?"机场回复：":"我的帖子：");
 							TextView textView1=(TextView) convertView.findViewById(R.id.textView1);
-							textView1.setText(strs[position]);
+							textView1.setText(rowStrs[position]);
 							return convertView;
 						}
 						
@@ -153,9 +164,8 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 						
 						@Override
 						public int getCount() {
-							// Reads the field when the list asks, not when the adapter was made,
-							// so it follows any later reassignment of strs.
-							return strs.length;
+							// Reads the arrays built for this row, so later rows do not change it.
+							return rowStrs.length;
 						}
 					});
 					
@@ -177,6 +187,8 @@ public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
 					return 1;
 				}
 			});
+		}else{
+			((ListView) convertView.findViewById(R.id.listView1)).setAdapter(null);
 		}
 		
 		
