@@ -231,6 +231,8 @@ public class HotLinesFragment extends ApiFragment<HotLinesDto> implements View.O
 			if(result.startIndex <= 1){
 				saveFlightMyFocus(result);
 			}
+		} else if (mStartIndex > 1) {
+			mStartIndex--;
 		}
 		// Runs on failure too, so the refresh and load-more indicators always stop.
 		onLoad();

@@ -113,6 +113,9 @@ public class MemberCouponsActivity extends ApiActivity<MemberCouponsDto> impleme
 			
 		}
 		
+		if ((result == null || !TextUtils.isEmpty(result.error)) && refreshOrMore > 0) {
+			startIndex--;
+		}
 		// Runs on errors and null results too, so the pull spinners never stay stuck.
 		onLoad();
 	}

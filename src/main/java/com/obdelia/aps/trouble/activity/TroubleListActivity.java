@@ -242,6 +242,9 @@ public class TroubleListActivity extends ApiBottomTabActivity<TroubleListDto>
 		} else if (result != null && !TextUtils.isEmpty(result.error)) {
 			showMessage(result.error);
 		}
+		if ((result == null || !TextUtils.isEmpty(result.error)) && refreshOrMore > 0) {
+			startIndex--;
+		}
 		// Runs for every outcome, including a null result, so the pull indicators never stay
 		// spinning.
 		onLoad();

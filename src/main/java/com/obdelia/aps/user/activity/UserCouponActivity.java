@@ -117,6 +117,8 @@ public class UserCouponActivity extends ApiBottomTabActivity<UserCouponDto>
 				mListView.setPullLoadEnable(false);
 			}
 			mAdapter.notifyDataSetChanged();
+		} else if (refreshOrMore > 0) {
+			startIndex -= 1;
 		}
 		onLoad();
 
