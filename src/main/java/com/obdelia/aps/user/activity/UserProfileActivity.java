@@ -206,6 +206,7 @@ public class UserProfileActivity extends ApiBottomTabActivity<UserProfileDto> {
 		mMyPrefs.setUserId("");
 		mMyPrefs.setPassword("");
 		mMyPrefs.setSessionId("");
+		mPrefs.edit().remove(PREFS_USER_PROFILE).commit();
 		
 		PushSerivce.restart(getApplicationContext());
 
