@@ -13,6 +13,7 @@ public class AsyncRequest extends AsyncTask<Void, Void, String> {
 	static String RequestMethod = "GET";
 	private String url;
 	private String strParams;
+	private String method = RequestMethod;
 	private byte[] params = null;
 	private AsyncRequestResponseHandler handler = null;
 	private static final int RESPONSESUCCESS = 200;
@@ -53,7 +54,7 @@ public class AsyncRequest extends AsyncTask<Void, Void, String> {
 		URL url = new URL(strUrl + "?" + strParams);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
-		conn.setRequestMethod(RequestMethod);
+		conn.setRequestMethod(method);
 		if (conn.getResponseCode() == RESPONSESUCCESS) {
 			return conn.getInputStream();
 		}
