@@ -210,6 +210,16 @@ public class HomeTest extends ServerTest {
 		assertEquals("Spring festival travel: arrive two hours early", shownNews(news));
 	}
 
+	// B1: a second start shows the cached news first; the fresh list replaces them
+	@Test
+	public void tickerListsEachNewsOnceAfterTheFreshList() throws Exception {
+		LinearLayout first = home().findViewById(R.id.main_home_news_layout);
+		idleUntil(() -> first.getChildCount() == 3, 15000);
+		LinearLayout again = home().findViewById(R.id.main_home_news_layout);
+		idleUntil(() -> again.getChildCount() > 3, 3000);
+		assertEquals(3, again.getChildCount());
+	}
+
 	// B3
 	@Test
 	public void followedFlightsShowAsCardsThatOpenTheDetail() throws Exception {
@@ -429,6 +439,11 @@ public class HomeTest extends ServerTest {
 		client.shouldOverrideUrlLoading(web, ApsUrl.html("/airservice/procedure.html"));
 		WebViewActivity other = next(page, WebViewActivity.class);
 		assertEquals("出发流程", title(other));
+
+		String hotel = ApsUrl.html("/airservice/hotel.html");
+		assertTrue("the link opens in a new page only", client.shouldOverrideUrlLoading(web, hotel));
+		assertEquals("no dial dialog", dial, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(hotel, next(page, WebViewActivity.class).getIntent().getStringExtra(WebViewActivity.URL_EXTRA));
 	}
 
 	// ---------------------------------------------------------------- helpers

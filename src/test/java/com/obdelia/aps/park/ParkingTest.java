@@ -158,6 +158,21 @@ public class ParkingTest extends ServerTest {
 		assertTrue(shown(open(intent), R.id.park_remember));
 	}
 
+	/** K2 + K3: a note saved later keeps the time the spot was remembered. */
+	@Test
+	public void noteKeepsTheRememberedTime() throws Exception {
+		Intent intent = parkingIntent();
+		FancyCoverFlow gallery = picker(open(intent));
+		tap(gallery, 1);
+		tap(gallery, 3);
+		SaveSpacesActivity again = open(intent);
+		String remembered = text(again, R.id.park_remember_time);
+		Thread.sleep(1100);
+		((TextView) again.findViewById(R.id.park_parking_info)).setText("Pillar 42");
+		again.findViewById(R.id.park_parking_info_save).performClick();
+		assertEquals(remembered, text(open(intent), R.id.park_remember_time));
+	}
+
 	/** K2 via the list: ExpandableList answers floor and area, and both are kept (the area was lost before). */
 	@Test
 	public void rememberFromListKeepsFloorAndArea() throws Exception {

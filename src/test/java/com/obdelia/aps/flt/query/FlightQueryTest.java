@@ -43,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+
+import apsserver.ApsServer;
 
 /** Flight queries (issue 5): the four query pages, the calendar, the airport picker, the list, transfer and the title drop-down. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +195,11 @@ public class FlightQueryTest extends ServerTest {
 		FlightListActivity list = open(query, FlightListActivity.class);
 		assertEquals("first page of SHA's six departures", 5, rows(list));
 		ListView listView = list.findViewById(R.id.list);
+		// a load-more that fails is asked again for the same page
+		ApsServer.stop();
+		loadMore(listView);
+		idleUntil(() -> list.getString(R.string.comm_msg_network_err).equals(ShadowToast.getTextOfLatestToast()), 15000);
+		ApsServer.start();
 		loadMore(listView);
 		idleUntil(() -> rows(list) == 6, 15000);
 		assertEquals(6, rows(list));
@@ -235,6 +243,17 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals("today's arrivals at PVG T2", "CX365 CZ3523 KE894", flightNos(board));
 		shadowOf(board).performItemClick(1);
 		assertNotNull(next(query, FlightDetailActivity.class));
+	}
+
+	// D6: the board's page comes back after the phone is turned
+	@Test
+	public void pickupBoardSurvivesTurningThePhone() throws Exception {
+		ActivityController<FlightQueryActivity> query = Robolectric.buildActivity(FlightQueryActivity.class).setup();
+		page(query.get(), 3);
+		query.recreate();
+		ListView board = page(query.get(), 3).findViewById(R.id.list);
+		idleUntil(() -> board.getAdapter() != null && board.getAdapter().getCount() > 2, 15000);
+		assertTrue(board.getAdapter().getCount() > 2);
 	}
 
 	// D11
