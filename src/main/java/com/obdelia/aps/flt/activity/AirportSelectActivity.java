@@ -26,7 +26,7 @@ import com.obdelia.aps.flt.data.AirportDbHelper;
 import com.obdelia.aps.flt.dto.FlightCityDto;
 import com.obdelia.aps.flt.dto.FlightCityUpdateDto;
 import com.obdelia.aps.utils.ApiAsyncTask;
-import com.drabenix.android.widget.IndexableListView;
+import com.woozzu.android.widget.IndexableListView;
 
 import java.util.Map;
 

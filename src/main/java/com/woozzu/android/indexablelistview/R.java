@@ -1,4 +1,4 @@
-package com.drabenix.android.indexablelistview;
+package com.woozzu.android.indexablelistview;
 
 public final class R {
     public static final class drawable {

@@ -1,5 +1,5 @@
-// Stand-in for IndexableListView (drabenix): a ListView with an A-Z index bar taken from its SectionIndexer adapter.
-package com.drabenix.android.widget;
+// Stand-in for IndexableListView (woozzu): a ListView with an A-Z index bar taken from its SectionIndexer adapter.
+package com.woozzu.android.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
