@@ -180,7 +180,7 @@ public class DownUtil {
 							Handlerlist.getInstance().notifications(104, contentLength, 904);
 						}
 					}else{
-							if (Utils.a(savePath + "/" + fileHash + ".tmp")) {
+							if (Utils.fileExists(savePath + "/" + fileHash + ".tmp")) {
 								new File(savePath + "/" + fileHash + ".tmp").delete();
 							}
 							fos = new FileOutputStream(savePath + "/" +fileHash + ".tmp");
@@ -204,14 +204,14 @@ public class DownUtil {
 						
 						if(checkImapValid(imap_path,tmpFileHash))
 						{
-							if (Utils.a(savePath + "/" + fileHash)) {
+							if (Utils.fileExists(savePath + "/" + fileHash)) {
 								new File(savePath + "/" + fileHash).delete();
 							}
 							//拷贝写入									
 							copyFile(savePath + "/" + fileHash + ".tmp", savePath + "/" +fileHash);						
 							downloadSucceeded = true;
 						}												
-						if (Utils.a(savePath + "/" + fileHash + ".tmp")) {
+						if (Utils.fileExists(savePath + "/" + fileHash + ".tmp")) {
 							new File(savePath + "/" + fileHash + ".tmp").delete();
 						}							
 					}					
@@ -222,7 +222,7 @@ public class DownUtil {
 	            }
 			} finally {
 				try{				
-					if (Utils.a(savePath + "/" + fileHash + ".tmp")) {
+					if (Utils.fileExists(savePath + "/" + fileHash + ".tmp")) {
 						new File(savePath + "/" + fileHash + ".tmp").delete();
 					}
 					if(fos != null){

@@ -56,15 +56,15 @@ class UpdateImapThread extends Thread{
 
 				
 				try {
-					if (Utils.a(asset_path)) {
-						Utils.b(Constants.MAP_PATH, asset_file_name);
+					if (Utils.fileExists(asset_path)) {
+						Utils.extractAssetMap(Constants.MAP_PATH, asset_file_name);
 						String asset_old_name = asset_file_name + ".asset";
 						String asset_old_path = String.format("%s%s", Constants.MAP_PATH,asset_old_name);
-						if (Utils.a(asset_old_path)) {
+						if (Utils.fileExists(asset_old_path)) {
 							if(readmap.getFileVersion(asset_path) < readmap.getFileVersion(asset_old_path)){
 								new File(asset_path).delete();
 								new File(asset_old_path).delete();
-								Utils.a(Constants.MAP_PATH, asset_file_name);
+								Utils.restoreAssetMap(Constants.MAP_PATH, asset_file_name);
 								return;
 							}else {
 								new File(asset_old_path).delete();

@@ -193,7 +193,7 @@ public class RouteLayer extends BaseMapLayer {
 					.get(secondPoi);
 			NavigatePoint thirdPointP = (NavigatePoint) mNavigatePoints
 					.get(thirdPoi);
-			int d = Utils.b(secondPointP.getX(),
+			int d = Utils.turnDirection(secondPointP.getX(),
 					secondPointP.getY(), firstPointP.getX(), firstPointP.getY(),
 					thirdPointP.getX(), thirdPointP.getY());
 			// The middle point is kept if it has a true name, or if getDestFloor() is non-empty and differs
@@ -208,7 +208,7 @@ public class RouteLayer extends BaseMapLayer {
 				continue;
 			}
 
-			int distance = (int) Utils.a(
+			int distance = (int) Utils.distance(
 					firstPointP.getX(), firstPointP.getY(), secondPointP
 							.getX(), secondPointP.getY());
 			// Points with getType() == 2 keep their existing message and get no straight-ahead text.
@@ -242,7 +242,7 @@ public class RouteLayer extends BaseMapLayer {
 		}
 		// Closing segment, from the last kept start to the final point. It overwrites any text set
 		// on firstPoi in the loop.
-		int distance = (int) Utils.a(
+		int distance = (int) Utils.distance(
 				((NavigatePoint) mNavigatePoints.get(firstPoi)).getX(),
 				((NavigatePoint) mNavigatePoints.get(firstPoi)).getY(),
 				((NavigatePoint) mNavigatePoints.get(numPoints - 1))
@@ -304,9 +304,9 @@ public class RouteLayer extends BaseMapLayer {
 			if (index != 0 && index != mKeyNavigatePoints.size() - 1) {
 
 			}
-			mStartIcon = Utils.b(
+			mStartIcon = Utils.loadBitmap(
 					mMapView.getContext(),
-					ResourceUtil.b(mMapView.getContext(), "icon_nav_start"));
+					ResourceUtil.getDrawableId(mMapView.getContext(), "icon_nav_start"));
 			// The popup sits directly above the marker icon. Its bottom edge is ICON_HEIGHT above
 			// the point, so it does not cover the icon.
 			popupRect.top = (int) (p.getY() - popupHeight - (float) Constants.ICON_HEIGHT);
@@ -335,7 +335,7 @@ public class RouteLayer extends BaseMapLayer {
 			mPopupDrawable = (NinePatchDrawable) mMapView
 					.getResources()
 					.getDrawable(
-							ResourceUtil.b(mMapView.getContext(),
+							ResourceUtil.getDrawableId(mMapView.getContext(),
 									"popup_button_normal"));
 			mPopupDrawable.setBounds(popupRect);
 			Point popupTextPoint = new Point();
@@ -426,8 +426,8 @@ public class RouteLayer extends BaseMapLayer {
 				Location location = new Location(
 						navigatePoint.getX(), navigatePoint.getY());
 				Point p = mMapView.fromLocation(location);
-				mPin = Utils.b(
-						mMapView.getContext(), ResourceUtil.b(
+				mPin = Utils.loadBitmap(
+						mMapView.getContext(), ResourceUtil.getDrawableId(
 								mMapView.getContext(), "node_marker"));
 				Rect iconBounds = new Rect();
 				computeIconBounds(navigatePoint,
@@ -457,9 +457,9 @@ public class RouteLayer extends BaseMapLayer {
 			Location location = new Location(start.getX(),
 					start.getY());
 			Point p = mMapView.fromLocation(location);
-			mStartIcon = Utils.b(
+			mStartIcon = Utils.loadBitmap(
 					mMapView.getContext(),
-					ResourceUtil.b(mMapView.getContext(), "icon_nav_start"));
+					ResourceUtil.getDrawableId(mMapView.getContext(), "icon_nav_start"));
 
 			Rect iconBounds = new Rect();
 			computeIconBounds(start, iconBounds);
@@ -475,9 +475,9 @@ public class RouteLayer extends BaseMapLayer {
 		Location location = new Location(end.getX(),
 				end.getY());
 		Point p = mMapView.fromLocation(location);
-		mEndIcon = Utils.b(
+		mEndIcon = Utils.loadBitmap(
 				mMapView.getContext(),
-				ResourceUtil.b(mMapView.getContext(), "icon_nav_end"));
+				ResourceUtil.getDrawableId(mMapView.getContext(), "icon_nav_end"));
 
 		Rect iconBounds = new Rect();
 		computeIconBounds(end, iconBounds);
@@ -695,8 +695,8 @@ public class RouteLayer extends BaseMapLayer {
 						Rect bounds = new Rect();
 						// Both route ends use the start icon's size for the hit area.
 						if ((index == 0) || (index == count - 1)) {
-							this.mStartIcon = Utils.b(mMapView
-									.getContext(), ResourceUtil.b(mMapView
+							this.mStartIcon = Utils.loadBitmap(mMapView
+									.getContext(), ResourceUtil.getDrawableId(mMapView
 									.getContext(), "icon_nav_start"));
 							bounds.left = (int) (screenPoint.getX() - this.mStartIcon
 									.getWidth() / 2);
@@ -706,8 +706,8 @@ public class RouteLayer extends BaseMapLayer {
 									.getWidth() / 2);
 							bounds.bottom = (int) screenPoint.getY();
 						} else {
-							this.mPin = Utils.b(mMapView
-									.getContext(), ResourceUtil.b(mMapView
+							this.mPin = Utils.loadBitmap(mMapView
+									.getContext(), ResourceUtil.getDrawableId(mMapView
 									.getContext(), "node_marker"));
 							bounds.left = (int) (screenPoint.getX() - this.mPin
 									.getWidth() / 2);
@@ -961,9 +961,9 @@ public class RouteLayer extends BaseMapLayer {
 					startNP.getY());
 			startPoint = mMapView.fromLocation(location);
 			if (startPoint != null) {
-				mStartIcon = Utils.b(
+				mStartIcon = Utils.loadBitmap(
 						mMapView.getContext(),
-						ResourceUtil.b(mMapView.getContext(),
+						ResourceUtil.getDrawableId(mMapView.getContext(),
 								"icon_nav_start"));
 				rect1 = new Rect(
 						(int) startPoint.getX() - mStartIcon.getWidth() / 2,

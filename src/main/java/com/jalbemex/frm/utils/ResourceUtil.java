@@ -16,10 +16,6 @@ public class ResourceUtil {
 		return id(context, name, "drawable");
 	}
 
-	public static int b(Context context, String name) {
-		return id(context, name, "drawable");
-	}
-
 	public static int getStringId(Context context, String name) {
 		return id(context, name, "string");
 	}

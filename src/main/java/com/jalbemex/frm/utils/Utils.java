@@ -53,12 +53,8 @@ public class Utils {
 		return loadBitmap(context, resId);
 	}
 
-	public static Bitmap b(Context context, int resId) {
-		return loadBitmap(context, resId);
-	}
-
 	/** Whether the file exists. */
-	public static boolean a(String path) {
+	public static boolean fileExists(String path) {
 		return new File(path).exists();
 	}
 
@@ -117,17 +113,17 @@ public class Utils {
 	}
 
 	/** Restores the map bundled in the assets under its file name into dir. */
-	public static boolean a(String dir, String name) {
+	public static boolean restoreAssetMap(String dir, String name) {
 		return copyAsset(name, dir + name);
 	}
 
 	/** Extracts the bundled map next to the local one as name.asset, for a version comparison. */
-	public static boolean b(String dir, String name) {
+	public static boolean extractAssetMap(String dir, String name) {
 		return copyAsset(name, dir + name + ".asset");
 	}
 
 	/** Distance between two points, in their units (metres). */
-	public static float a(float x1, float y1, float x2, float y2) {
+	public static float distance(float x1, float y1, float x2, float y2) {
 		return (float) Math.hypot(x2 - x1, y2 - y1);
 	}
 
@@ -136,7 +132,7 @@ public class Utils {
 	 * 1 right, -1 left. Route metres have y pointing up on screen, so a positive cross product
 	 * is a left turn.
 	 */
-	public static int b(float xm, float ym, float x1, float y1, float x2, float y2) {
+	public static int turnDirection(float xm, float ym, float x1, float y1, float x2, float y2) {
 		double ax = xm - x1, ay = ym - y1, bx = x2 - xm, by = y2 - ym;
 		double cross = ax * by - ay * bx;
 		double angle = Math.toDegrees(Math.atan2(Math.abs(cross), ax * bx + ay * by));
