@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdelia.aps.R;
 import com.obdelia.aps.comm.activity.ApiActivity;
-import com.obdelia.aps.trouble.adapter.TeoubleAdapter;
+import com.obdelia.aps.trouble.adapter.TroubleAdapter;
 import com.obdelia.aps.trouble.entity.TroubleDetaulDto;
 import com.obdelia.aps.trouble.entity.TroubleDto;
 import com.obdelia.aps.trouble.entity.TroubleListDto;
@@ -38,7 +38,7 @@ public class TroubleDetailed extends ApiActivity<TroubleDto> {
 	@InjectView(R.id.trouble_reply_send)
 	private Button mReplySend;
 
-	private TeoubleAdapter mAdapter;
+	private TroubleAdapter mAdapter;
 	private TroubleListDto.List mItem;
 	private ApiAsyncTask<TroubleDetaulDto> mReplyTask;
 
@@ -53,7 +53,7 @@ public class TroubleDetailed extends ApiActivity<TroubleDto> {
 		mBtnTopRight.setVisibility(View.INVISIBLE);
 		mTextTitle.setText(R.string.trouble_detail_title);
 		mItem = new Gson().fromJson(getIntent().getStringExtra(ID), TroubleListDto.List.class);
-		mAdapter = new TeoubleAdapter(this);
+		mAdapter = new TroubleAdapter(this);
 		mAdapter.setImageLoader(ImageLoader.getInstance());
 		mListView.setAdapter(mAdapter);
 		mReplyPanel.setVisibility(View.GONE);

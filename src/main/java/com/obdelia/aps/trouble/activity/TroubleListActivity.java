@@ -21,7 +21,7 @@ import com.obdelia.aps.MyApplication;
 import com.obdelia.aps.R;
 import com.obdelia.aps.comm.activity.ApiBottomTabActivity;
 import com.obdelia.aps.comm.data.PopupWindowItem;
-import com.obdelia.aps.trouble.adapter.TeoubleListAdapter;
+import com.obdelia.aps.trouble.adapter.TroubleListAdapter;
 import com.obdelia.aps.trouble.entity.TroubleListDto;
 import com.obdelia.aps.user.activity.MyPhotographActivity;
 import com.obdelia.aps.user.activity.UserLoginActivity;
@@ -38,7 +38,7 @@ public class TroubleListActivity extends ApiBottomTabActivity<TroubleListDto>
 		implements AdapterView.OnItemClickListener, View.OnClickListener, XListView.IXListViewListener,
 		PopupWindowUtils.OnPopupWindowItemClickListener {
 
-	private TeoubleListAdapter mAdapter;
+	private TroubleListAdapter mAdapter;
 	@InjectView(R.id.list)
 	private XListView mListView;
 	@InjectView(R.id.courses_title)
@@ -86,7 +86,7 @@ public class TroubleListActivity extends ApiBottomTabActivity<TroubleListDto>
 		// init2 must run before the adapter and list are wired up because it creates the title
 		// TextView that onItemClickEnd updates.
 		init2();
-		mAdapter = new TeoubleListAdapter(this);
+		mAdapter = new TroubleListAdapter(this);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		mAdapter.setImageLoader(imageLoader);
 		mListView.setXListViewListener(this);

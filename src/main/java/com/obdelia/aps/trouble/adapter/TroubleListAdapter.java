@@ -18,14 +18,14 @@ import com.obdelia.aps.trouble.entity.TroubleListDto;
  * Binds one TroubleListDto.List to a group_status_item row; imageLoader must be set before the
  * first getView.
  */
-public class TeoubleListAdapter extends ArrayAdapter<TroubleListDto.List>{
+public class TroubleListAdapter extends ArrayAdapter<TroubleListDto.List>{
 
 	private ImageLoader imageLoader;
 	public void setImageLoader(ImageLoader imageLoader) {
 		this.imageLoader = imageLoader;
 	}
 
-	public TeoubleListAdapter(Context context) {
+	public TroubleListAdapter(Context context) {
 		super(context, 0);
 	}
 	@Override

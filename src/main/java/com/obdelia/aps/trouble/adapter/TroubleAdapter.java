@@ -20,14 +20,14 @@ import com.obdelia.aps.trouble.entity.TroubleDto;
  * Binds one TroubleDto to the trouble_detailed layout; setImageLoader must be called before the
  * first getView, since imageLoader is used without a null check.
  */
-public class TeoubleAdapter extends ArrayAdapter<TroubleDto>{
+public class TroubleAdapter extends ArrayAdapter<TroubleDto>{
 
 	private ImageLoader imageLoader;
 	public void setImageLoader(ImageLoader imageLoader) {
 		this.imageLoader = imageLoader;
 	}
 
-	public TeoubleAdapter(Context context) {
+	public TroubleAdapter(Context context) {
 		super(context, 0);
 	}
 	/**
