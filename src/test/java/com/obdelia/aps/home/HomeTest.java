@@ -62,7 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Home, airport home, side menu, bottom tabs and web pages (jobs A3–A8, B1–B5, C1–C10, P1) against the server stand-in. */
+/** Home, airport home, side menu, bottom tabs and web pages against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTest {
 	private MyPreferences prefs;
@@ -72,7 +72,6 @@ public class HomeTest extends ServerTest {
 		prefs = MyApplication.getInstance().getMyPrefs();
 	}
 
-	// A3
 	@Test
 	public void homeRegistersTheDeviceTokenOnce() throws Exception {
 		assertEquals("", prefs.getDeviceToken());
@@ -85,7 +84,6 @@ public class HomeTest extends ServerTest {
 		assertEquals("a stored token is kept", token, prefs.getDeviceToken());
 	}
 
-	// A4
 	@Test
 	public void anOlderAppIsOfferedTheUpdateAndDownloadsIt() throws Exception {
 		Context app = MyApplication.getInstance();
@@ -113,7 +111,6 @@ public class HomeTest extends ServerTest {
 		assertFalse(home.isFinishing());
 	}
 
-	// A5
 	@Test
 	public void backOnHomeAsksBeforeQuitting() throws Exception {
 		HomeActivity home = home();
@@ -134,7 +131,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// A6
 	@Test
 	public void trackerGoesHomeOnTapAndStaysWhereItIsDropped() throws Exception {
 		Activity splash = Robolectric.buildActivity(com.obdelia.aps.main.activity.SplashActivity.class).setup().get();
@@ -162,7 +158,6 @@ public class HomeTest extends ServerTest {
 		}
 	}
 
-	// A7
 	@Test
 	public void sideMenuOfALoggedInUserOpensScreensAndTheShakeEntry() throws Exception {
 		ListView menu = menu(home());
@@ -180,7 +175,6 @@ public class HomeTest extends ServerTest {
 		next(home, TroubleListActivity.class);
 	}
 
-	// A8
 	@Test
 	public void bottomTabsStartOverHomeOrGoBackToAnOpenScreen() throws Exception {
 		HomePvgAndShaActivity ah = airportHome("PVG");
@@ -198,7 +192,6 @@ public class HomeTest extends ServerTest {
 		assertFalse(query.isFinishing());
 	}
 
-	// B1
 	@Test
 	public void tickerNewsOpensTheNewsPagerAtThatItem() throws Exception {
 		HomeActivity home = home();
@@ -210,7 +203,7 @@ public class HomeTest extends ServerTest {
 		assertEquals("Spring festival travel: arrive two hours early", shownNews(news));
 	}
 
-	// B1: a second start shows the cached news first; the fresh list replaces them
+	// a second start shows the cached news first; the fresh list replaces them
 	@Test
 	public void tickerListsEachNewsOnceAfterTheFreshList() throws Exception {
 		LinearLayout first = home().findViewById(R.id.main_home_news_layout);
@@ -220,7 +213,6 @@ public class HomeTest extends ServerTest {
 		assertEquals(3, again.getChildCount());
 	}
 
-	// B3
 	@Test
 	public void followedFlightsShowAsCardsThatOpenTheDetail() throws Exception {
 		logIn();
@@ -258,7 +250,6 @@ public class HomeTest extends ServerTest {
 		assertTrue("cards: " + cardNumbers(cards), cardNumbers(cards).stream().anyMatch(n -> n.endsWith("CA1502")));
 	}
 
-	// B4
 	@Test
 	public void messageButtonGoesThroughLoginToTheMessageCentre() throws Exception {
 		prefs.setNewMsg(true);
@@ -274,7 +265,6 @@ public class HomeTest extends ServerTest {
 		next(home, UserMsgCenterActivity.class);
 	}
 
-	// B5
 	@Test
 	public void airportButtonsOpenTheChosenAirportHome() throws Exception {
 		HomeActivity home = home();
@@ -291,7 +281,6 @@ public class HomeTest extends ServerTest {
 		assertEquals(View.VISIBLE, pvg.findViewById(R.id.pvg_layout).getVisibility());
 	}
 
-	// C1
 	@Test
 	public void topRightFlipsBetweenPudongAndHongqiao() throws Exception {
 		HomePvgAndShaActivity ah = airportHome("PVG");
@@ -308,7 +297,6 @@ public class HomeTest extends ServerTest {
 		assertEquals(View.GONE, ah.mShaLayout.getVisibility());
 	}
 
-	// C2
 	@Test
 	public void eachAirportShowsItsOfficialNews() throws Exception {
 		HomePvgAndShaActivity ah = airportHome("SHA");
@@ -322,7 +310,6 @@ public class HomeTest extends ServerTest {
 		assertEquals("Free Wi-Fi now covers all gates at Hongqiao", shownNews(news));
 	}
 
-	// C3
 	@Test
 	public void shortcutGridShowsNineDefaultsThatOpenTheirScreens() throws Exception {
 		HomePvgAndShaActivity ah = airportHome("PVG");
@@ -337,7 +324,6 @@ public class HomeTest extends ServerTest {
 		next(ah, FlightMyFocusActivity.class);
 	}
 
-	// C4
 	@Test
 	public void shortcutEditorEmptiesASlotThatThenOpensTheEditor() throws Exception {
 		logIn();
@@ -367,7 +353,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(next.getBooleanExtra(UserLoginActivity.GOTO_MY_SHORTCUT_EXTRA, false));
 	}
 
-	// C5
 	@Test
 	public void terminalGuidePage() throws Exception {
 		WebViewActivity page = page("SHA", 3);
@@ -375,7 +360,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(loaded(page).endsWith("/airport_platform/html5/airservice/airport_guide.html?airport=SHA"));
 	}
 
-	// C6
 	@Test
 	public void airportNewsPage() throws Exception {
 		WebViewActivity page = page("PVG", 2);
@@ -383,7 +367,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(loaded(page).endsWith("/airport_platform/html5/airportdynamic/airportdynamic.html?airport=PVG"));
 	}
 
-	// C7
 	@Test
 	public void airportServicesPage() throws Exception {
 		WebViewActivity page = page("SHA", 21);
@@ -391,7 +374,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(loaded(page).endsWith("/airport_platform/html5/airservice/airport_guide_service.html?airport=SHA"));
 	}
 
-	// C8
 	@Test
 	public void vipPage() throws Exception {
 		WebViewActivity page = page("PVG", 14);
@@ -399,7 +381,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(loaded(page).endsWith("/airport_platform/html5/airservice/airport_guide_sec.html?parentId=132"));
 	}
 
-	// C9
 	@Test
 	public void shopsPage() throws Exception {
 		WebViewActivity page = page("PVG", 5);
@@ -407,7 +388,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(loaded(page).endsWith("/airport_platform/html5/airportbusiness/airport_business.html?airport=PVG"));
 	}
 
-	// C10
 	@Test
 	public void transportServicesPage() throws Exception {
 		WebViewActivity page = page("SHA", 20);
@@ -415,7 +395,6 @@ public class HomeTest extends ServerTest {
 		assertTrue(loaded(page).endsWith("/airport_platform/html5/airtraffic/airport_traffic_service.html?airport=SHA"));
 	}
 
-	// P1
 	@Test
 	public void inPageLinksDialNameAndOpenNewPages() throws Exception {
 		WebViewActivity page = page("PVG", 3);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apsserver.ApsServer;
 
-/** The indoor map and the route planner (jobs M1-M6, D13). The map server's licence is always refused here. */
+/** The indoor map and the route planner. The map server's licence is always refused here. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends ServerTest {
 
@@ -53,7 +53,7 @@ public class MapTest extends ServerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
-	/** M1: bottom tab 4 of the Hongqiao home opens the map at Hongqiao; the terminal drop-down and the floor buttons switch the map. */
+	/** Bottom tab 4 of the Hongqiao home opens the map at Hongqiao; the terminal drop-down and the floor buttons switch the map. */
 	@Test
 	public void bottomTabOpensTheMapAndSwitchesTerminalAndFloor() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class MapTest extends ServerTest {
 		assertFalse(t2.findViewById(R.id.map_f3).isSelected());
 	}
 
-	/** M2: a keyword search; with the licence refused the request fails and the network error is shown. */
+	/** A keyword search; with the licence refused the request fails and the network error is shown. */
 	@Test
 	public void keywordSearchShowsTheRefusedServer() throws Exception {
 		MapActivity map = openMap();
@@ -99,7 +99,7 @@ public class MapTest extends ServerTest {
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.map_search_result_del).getVisibility());
 	}
 
-	/** M3: a tap on the map shows the category panel; a category search meets the same refusal. */
+	/** A tap on the map shows the category panel; a category search meets the same refusal. */
 	@Test
 	public void categorySearchShowsTheRefusedServer() throws Exception {
 		MapActivity map = openMap();
@@ -111,7 +111,7 @@ public class MapTest extends ServerTest {
 		expectToast(map.getString(R.string.comm_msg_network_err));
 	}
 
-	/** M4: the route search asks for the missing end points before it sends anything. */
+	/** The route search asks for the missing end points before it sends anything. */
 	@Test
 	public void routeSearchWithoutPointsAsksForTheStart() throws Exception {
 		MapActivity map = openMap();
@@ -121,7 +121,7 @@ public class MapTest extends ServerTest {
 		assertEquals(map.getString(R.string.map_route_start_alert), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** M5: the airport's map shortcut, a start and an end picked from the facility lists, then the map in route mode. */
+	/** The airport's map shortcut, a start and an end picked from the facility lists, then the map in route mode. */
 	@Test
 	public void routePlannerPicksStartAndEndAndOpensTheRoute() throws Exception {
 		ActivityController<SelectMapActivityNew> planner = planner();
@@ -143,7 +143,7 @@ public class MapTest extends ServerTest {
 		expectToast(map.getString(R.string.comm_msg_network_err));
 	}
 
-	/** M5: the swap button exchanges the picked places with their positions. */
+	/** The swap button exchanges the picked places with their positions. */
 	@Test
 	public void routePlannerSwapKeepsNamesWithPositions() throws Exception {
 		ActivityController<SelectMapActivityNew> planner = planner();
@@ -159,7 +159,7 @@ public class MapTest extends ServerTest {
 		assertEquals("F2", select.endF);
 	}
 
-	/** M6: a shop page's location link opens the map on the shop's terminal and floor. */
+	/** A shop page's location link opens the map on the shop's terminal and floor. */
 	@Test
 	public void shopPageLinkShowsThePlaceOnTheMap() throws Exception {
 		Activity shops = Robolectric.buildActivity(WebViewActivity.class, new Intent()
@@ -173,7 +173,7 @@ public class MapTest extends ServerTest {
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.map_all_facilities).getVisibility());
 	}
 
-	/** D13: a flight's check-in map icon opens the map on the terminal and floor the server names. */
+	/** A flight's check-in map icon opens the map on the terminal and floor the server names. */
 	@Test
 	public void flightCheckinMapShowsTheCounterTerminal() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

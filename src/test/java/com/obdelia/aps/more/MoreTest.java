@@ -171,7 +171,7 @@ public class MoreTest extends ServerTest {
 		}
 	}
 
-	/** W-18: an answer without a version number is no newer version, and no crash. */
+	/** An answer without a version number is no newer version, and no crash. */
 	@Test
 	public void updateCheckWithoutAVersionNumberSaysTheAppIsCurrent() throws Exception {
 		JsonObject version = serverData().getAsJsonObject("version");

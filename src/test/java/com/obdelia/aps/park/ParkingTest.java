@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The parking assistant (jobs K1-K8, I4), reached from an airport's home as a user does. */
+/** The parking assistant, reached from an airport's home as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParkingTest extends ServerTest {
@@ -111,7 +111,7 @@ public class ParkingTest extends ServerTest {
 		return null;
 	}
 
-	/** K1: More → parking (W-8) shows the tips of the current airport's T1; another terminal brings its own tips and floors. */
+	/** More → parking shows the tips of the current airport's T1; another terminal brings its own tips and floors. */
 	@Test
 	public void moreOpensTipsAndFloorsPerTerminal() throws Exception {
 		HomePvgAndShaActivity airport = airportHome("PVG");
@@ -132,7 +132,7 @@ public class ParkingTest extends ServerTest {
 		assertEquals("the T2 floor B2 has three areas", 3, floors.getAdapter().getCount());
 	}
 
-	/** K2 + K5: remember floor and area with the picker, see them again on coming back, then delete them. */
+	/** Remember floor and area with the picker, see them again on coming back, then delete them. */
 	@Test
 	public void rememberSpotSurvivesLeavingAndCanBeDeleted() throws Exception {
 		Intent intent = parkingIntent();
@@ -158,7 +158,7 @@ public class ParkingTest extends ServerTest {
 		assertTrue(shown(open(intent), R.id.park_remember));
 	}
 
-	/** K2 + K3: a note saved later keeps the time the spot was remembered. */
+	/** A note saved later keeps the time the spot was remembered. */
 	@Test
 	public void noteKeepsTheRememberedTime() throws Exception {
 		Intent intent = parkingIntent();
@@ -173,7 +173,7 @@ public class ParkingTest extends ServerTest {
 		assertEquals(remembered, text(open(intent), R.id.park_remember_time));
 	}
 
-	/** K2 via the list: ExpandableList answers floor and area, and both are kept (the area was lost before). */
+	/** Remembering via the list: ExpandableList answers floor and area, and both are kept (the area was lost before). */
 	@Test
 	public void rememberFromListKeepsFloorAndArea() throws Exception {
 		Intent intent = parkingIntent();
@@ -198,7 +198,7 @@ public class ParkingTest extends ServerTest {
 		assertEquals("C", text(again, R.id.park_area));
 	}
 
-	/** K3: a note is saved, shown again, and cleared after confirming. */
+	/** A note is saved, shown again, and cleared after confirming. */
 	@Test
 	public void noteIsSavedAndCleared() throws Exception {
 		Intent intent = parkingIntent();
@@ -217,7 +217,7 @@ public class ParkingTest extends ServerTest {
 		assertEquals("", stored("PVG", "T1").parkingInfo);
 	}
 
-	/** K4: the camera's photo becomes the spot's thumbnail, is kept, and can be deleted; a cancelled capture stores nothing. */
+	/** The camera's photo becomes the spot's thumbnail, is kept, and can be deleted; a cancelled capture stores nothing. */
 	@Test
 	public void photoOfTheSpotIsKeptAndDeleted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -254,7 +254,7 @@ public class ParkingTest extends ServerTest {
 		assertEquals("", stored("PVG", "T1").photoUrl);
 	}
 
-	/** K6: sharing draws the parking card into an image and hands it to the share screen. */
+	/** Sharing draws the parking card into an image and hands it to the share screen. */
 	@Test
 	public void shareMakesAnImage() throws Exception {
 		SaveSpacesActivity park = open(parkingIntent());
@@ -265,7 +265,7 @@ public class ParkingTest extends ServerTest {
 		assertTrue(shown(park, R.id.share) && park.findViewById(R.id.share).isEnabled());
 	}
 
-	/** K7: the guide button lists the terminal's car parks; one opens its guide. */
+	/** The guide button lists the terminal's car parks; one opens its guide. */
 	@Test
 	public void guideListOpensAParkingGuide() throws Exception {
 		SaveSpacesActivity park = open(parkingIntent());
@@ -280,7 +280,7 @@ public class ParkingTest extends ServerTest {
 		assertTrue(text(guide, R.id.park_parking_guide_point).contains("31.1512"));
 	}
 
-	/** K8: the traffic-control link opens the server's page. */
+	/** The traffic-control link opens the server's page. */
 	@Test
 	public void trafficInfoOpensTheServersPage() throws Exception {
 		SaveSpacesActivity park = open(parkingIntent());
@@ -289,7 +289,7 @@ public class ParkingTest extends ServerTest {
 		assertTrue(web.getStringExtra(WebViewActivity.URL_EXTRA).endsWith("/airport_traffic_service.html?airport=SHA"));
 	}
 
-	/** I4: the parking situation lists free spaces per car park and the charges. */
+	/** The parking situation lists free spaces per car park and the charges. */
 	@Test
 	public void parkingSituationShowsSpacesAndCharges() throws Exception {
 		SaveSpacesActivity park = open(parkingIntent());

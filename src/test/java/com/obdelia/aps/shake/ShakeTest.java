@@ -35,7 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Shake to win (N1, N2): the side menu's shake entry, the activity's introduction, shaking and the prize. */
+/** Shake to win: the side menu's shake entry, the activity's introduction, shaking and the prize. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest extends ServerTest {
 	private Sensor mAccelerometer;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Shops (jobs L1, L2), reached through the bottom tab as a user does. */
+/** Shops, reached through the bottom tab as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends ServerTest {
 
@@ -91,7 +91,7 @@ public class ShopTest extends ServerTest {
 		return ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
 	}
 
-	/** L1: a terminal's shops narrowed by type, sub-type, direction and name, and another terminal. */
+	/** A terminal's shops narrowed by type, sub-type, direction and name, and another terminal. */
 	@Test
 	public void browseAndNarrowShops() throws Exception {
 		ShopIndexActivity a = openShops().get();
@@ -128,7 +128,7 @@ public class ShopTest extends ServerTest {
 		assertEquals("East Kitchen", shop(a, 0).shopName);
 	}
 
-	/** L1 paging: the footer loads the next page, and after the last one it says so and stops. */
+	/** Paging: the footer loads the next page, and after the last one it says so and stops. */
 	@Test
 	public void pagingStopsAtTheLastPage() throws Exception {
 		ShopIndexActivity a = openShops().get();
@@ -148,7 +148,7 @@ public class ShopTest extends ServerTest {
 		assertEquals("Noodle Bar 12", shop(a, 1).shopName);
 	}
 
-	/** L1: a type without sub-types drops the sub-type picked under the previous type. */
+	/** A type without sub-types drops the sub-type picked under the previous type. */
 	@Test
 	public void typeWithoutSubTypesListsAllItsShops() throws Exception {
 		ShopIndexActivity a = openShops().get();
@@ -165,7 +165,7 @@ public class ShopTest extends ServerTest {
 		assertEquals("Travel Essentials", shop(a, 0).shopName);
 	}
 
-	/** L1: no shop for the filter says "no result" in the footer. */
+	/** No shop for the filter says "no result" in the footer. */
 	@Test
 	public void noShopsSaysNoResult() throws Exception {
 		ShopIndexActivity a = openShops().get();
@@ -174,7 +174,7 @@ public class ShopTest extends ServerTest {
 		assertEquals(a.getString(R.string.comm_no_search_result), ((TextView) ((ViewGroup) footer(a)).getChildAt(1)).getText().toString());
 	}
 
-	/** L2: a shop opens (the list saves its state on the way, W-11), shows its details and coupons, and calls the shop; back returns to the list. */
+	/** A shop opens (the list saves its state on the way), shows its details and coupons, and calls the shop; back returns to the list. */
 	@Test
 	public void openAShopAndCallIt() throws Exception {
 		ActivityController<ShopIndexActivity> c = openShops();

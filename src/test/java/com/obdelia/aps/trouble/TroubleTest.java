@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Photo reports (O1-O3): filing a report with a photo, the report list by airport, a report's detail and a reply. */
+/** Photo reports: filing a report with a photo, the report list by airport, a report's detail and a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class TroubleTest extends ServerTest {
 

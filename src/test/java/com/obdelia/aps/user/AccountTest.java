@@ -61,7 +61,7 @@ import apsserver.ApsServer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Account, message centre and push (jobs E1–E12, F1–F3) against the server stand-in. */
+/** Account, message centre and push against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
 	private static final String SEED = "13800000000", SEED_PW = "123456";
@@ -101,7 +101,6 @@ public class AccountTest extends ServerTest {
 		return build(type, null);
 	}
 
-	// E1
 	@Test
 	public void loginFromTheSideMenuGoesOnToMyShortcuts() throws Exception {
 		HomeActivity home = home();
@@ -118,7 +117,7 @@ public class AccountTest extends ServerTest {
 		assertFalse(prefs.getSessionId().isEmpty());
 	}
 
-	// E1, E4: the code's own checks and the server's refusal
+	// the code's own checks and the server's refusal
 	@Test
 	public void loginRefusesEmptyPhoneShortPhoneAndWrongPassword() throws Exception {
 		UserLoginActivity login = build(UserLoginActivity.class);
@@ -139,7 +138,6 @@ public class AccountTest extends ServerTest {
 		assertFalse(login.isFinishing());
 	}
 
-	// E2
 	@Test
 	public void loginScreenDialsTheHotlines() {
 		UserLoginActivity login = build(UserLoginActivity.class);
@@ -151,7 +149,6 @@ public class AccountTest extends ServerTest {
 		assertEquals("tel:00000000002", shadowOf(login).getNextStartedActivity().getDataString());
 	}
 
-	// E3
 	@Test
 	public void newUserRegistersFromTheLoginScreen() throws Exception {
 		UserLoginActivity login = build(UserLoginActivity.class);
@@ -166,7 +163,7 @@ public class AccountTest extends ServerTest {
 		assertTrue("the login screen closes on ACTION_LOGIN_OK", login.isFinishing());
 	}
 
-	// E3: a form the code refuses, a number the server already knows, an empty ID card after the question
+	// a form the code refuses, a number the server already knows, an empty ID card after the question
 	@Test
 	public void registerChecksPasswordsNumberAndEmptyIdCard() throws Exception {
 		UserRegisterActivity reg = build(UserRegisterActivity.class);
@@ -190,7 +187,6 @@ public class AccountTest extends ServerTest {
 		assertEquals(phone, prefs.getUserId());
 	}
 
-	// E4
 	@Test
 	public void forgottenPasswordIsResetWithTheSecurityAnswer() throws Exception {
 		String phone = signUp("old1");
@@ -217,7 +213,6 @@ public class AccountTest extends ServerTest {
 		assertTrue(login.isFinishing());
 	}
 
-	// E5
 	@Test
 	public void sideMenuShowsMyProfileAfterLogin() throws Exception {
 		HomeActivity home = home();
@@ -235,7 +230,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("******", text(profile, R.id.text_answer));
 	}
 
-	// E1, E5: home stays up when a user with followed flights logs in after one without (W-2)
+	// home stays up when a user with followed flights logs in after one without
 	@Test
 	public void homeShowsTheNextUsersFlightsAfterASwitch() throws Exception {
 		HomeActivity home = home();
@@ -253,7 +248,6 @@ public class AccountTest extends ServerTest {
 		assertTrue(text(cards.getChildAt(0), R.id.flightNo).endsWith("MU5101"));
 	}
 
-	// E6
 	@Test
 	public void profileEditsNameAndSecurityQuestion() throws Exception {
 		signUp("pw1");
@@ -283,7 +277,6 @@ public class AccountTest extends ServerTest {
 		assertEquals("Bob", text(profile, R.id.text_user_name));
 	}
 
-	// E7
 	@Test
 	public void passwordChangeThenLoginWithTheNewOne() throws Exception {
 		String phone = signUp("pw1");
@@ -307,7 +300,6 @@ public class AccountTest extends ServerTest {
 		assertEquals("Logged in", logIn(phone, "pw2"));
 	}
 
-	// E8
 	@Test
 	public void profileListsMyCoupons() throws Exception {
 		logIn(SEED, SEED_PW);
@@ -321,7 +313,6 @@ public class AccountTest extends ServerTest {
 		assertEquals("W1001", ((TextView) row.findViewById(R.id.text1)).getText().toString());
 	}
 
-	// E9
 	@Test
 	public void logoutFromProfileForgetsTheAccount() throws Exception {
 		logIn(SEED, SEED_PW);
@@ -338,7 +329,6 @@ public class AccountTest extends ServerTest {
 		assertTrue("the push service restarts", push.getBooleanExtra(PushSerivce.EXTRA_RECONNECT, false));
 	}
 
-	// E10
 	@Test
 	public void profileOpensTheAnnouncements() throws Exception {
 		logIn(SEED, SEED_PW);
@@ -350,7 +340,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("the two COMMON announcements", 2, pager.getAdapter().getCount());
 	}
 
-	// E11, F1: a broadcast (type 2) message opens from its notification and is deleted in the message centre
+	// a broadcast (type 2) message opens from its notification and is deleted in the message centre
 	@Test
 	public void pushedMessageOpensFromNotificationAndIsDeleted() throws Exception {
 		String phone = signUp("pw1");
@@ -383,7 +373,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("deleted from the database", 0, ((ListView) again.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
-	// F3, E11: stored messages come back newest first; an open message centre reloads on a new one
+	// stored messages come back newest first; an open message centre reloads on a new one
 	@Test
 	public void messageCenterListsNewestFirst() throws Exception {
 		String phone = signUp("pw1");
@@ -399,7 +389,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("MU5101 delayed", ((PushMessageEntity) list.getAdapter().getItem(1)).getMessageBody());
 	}
 
-	// F1: logging in restarts the service, which connects as the new user
+	// logging in restarts the service, which connects as the new user
 	@Test
 	public void loginRestartsPushForTheNewUser() throws Exception {
 		String phone = signUp("pw1");
@@ -414,7 +404,7 @@ public class AccountTest extends ServerTest {
 		assertTrue(prefs.hasNewMsg());
 	}
 
-	// F1: with push switched off in the settings the service stays offline
+	// with push switched off in the settings the service stays offline
 	@Test
 	public void pushSwitchedOffKeepsTheServiceOffline() throws Exception {
 		String phone = signUp("pw1");
@@ -424,7 +414,6 @@ public class AccountTest extends ServerTest {
 		assertEquals(0, ApsServer.push("1", "nobody listens", phone));
 	}
 
-	// F2
 	@Test
 	public void emergencyPushOpensAMessageBackCannotClose() throws Exception {
 		String phone = signUp("pw1");
@@ -443,7 +432,6 @@ public class AccountTest extends ServerTest {
 		assertTrue("kept in the message centre", prefs.hasNewMsg());
 	}
 
-	// E12
 	@Test
 	public void sideMenuOpensMemberCouponsOnOnePage() throws Exception {
 		logIn(SEED, SEED_PW);

@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The flight detail screen in normal mode, reached by the home search, and what hangs off it (D8, D9, D12-D17). */
+/** The flight detail screen in normal mode, reached by the home search, and what hangs off it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlightDetailTest extends ServerTest {

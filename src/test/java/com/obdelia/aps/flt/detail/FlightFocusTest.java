@@ -52,7 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-/** Followed flights: the home cards, the list (bottom tab 2), the detail in focus mode and what hangs off it (B3, D9, D10, D12, D13, D18, D19, D21). */
+/** Followed flights: the home cards, the list (bottom tab 2), the detail in focus mode and what hangs off it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightFocusTest extends ServerTest {
 
@@ -246,7 +246,7 @@ public class FlightFocusTest extends ServerTest {
 		assertFalse(map.hasExtra("MapActivity.TYPE_EXTRA"));
 	}
 
-	/** Nothing in the app starts FlightSuggestActivity (D21): the test asks for the followed flight's suggestions with the app's task and hands them over. */
+	/** Nothing in the app starts FlightSuggestActivity: the test asks for the followed flight's suggestions with the app's task and hands them over. */
 	@Test
 	public void suggestedFlightsOfAFollowedFlightOpenTheirDetail() throws Exception {
 		login(null);

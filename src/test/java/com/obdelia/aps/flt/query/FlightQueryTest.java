@@ -50,11 +50,10 @@ import java.util.Calendar;
 
 import apsserver.ApsServer;
 
-/** Flight queries (issue 5): the four query pages, the calendar, the airport picker, the list, transfer and the title drop-down. */
+/** Flight queries: the four query pages, the calendar, the airport picker, the list, transfer and the title drop-down. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightQueryTest extends ServerTest {
 
-	// D1
 	@Test
 	public void flightNumberListsSeveralHitsAndOpensOneHitsDetail() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -70,7 +69,7 @@ public class FlightQueryTest extends ServerTest {
 		assertTrue(detail.getStringExtra("FlightDetailActivity.FLIGHT_DETAIL_EXTRA").contains("\"flightNo\":\"MU5101\""));
 	}
 
-	// D1: history, newest first, kept across restarts, swipe-delete
+	// history, newest first, kept across restarts, swipe-delete
 	@Test
 	public void searchHistoryKeepsNewestFirstAndDeletes() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -91,7 +90,7 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals("MU5101", ((EditText) page.findViewById(R.id.edit_flight_num)).getText().toString());
 	}
 
-	// D1: an empty flight number
+	// an empty flight number
 	@Test
 	public void emptyFlightNumberShowsTheServersError() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -102,7 +101,7 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals(null, shadowOf(query).getNextStartedActivity());
 	}
 
-	// D2 + D1: a day of this week picked in the calendar is the day searched
+	// a day of this week picked in the calendar is the day searched
 	@Test
 	public void calendarDayIsSearched() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -144,7 +143,7 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals(DateUtils.formatDate(today.getTime()), next(query, FlightListActivity.class).getStringExtra(FlightListActivity.FLIGHT_DATE_EXTRA));
 	}
 
-	// D3 + D4: the destination comes from the airport picker
+	// the destination comes from the airport picker
 	@Test
 	public void routeSearchWithPickedDestination() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_pvg_btn);
@@ -174,7 +173,7 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals("PEK to PVG: MU5184", 1, rows(list));
 	}
 
-	// D4: the international tab
+	// the international tab
 	@Test
 	public void airportPickerInternationalTab() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_pvg_btn);
@@ -187,7 +186,7 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals(4, airports.getCount());
 	}
 
-	// D3 without destination + D7: paging to the last page and the next day
+	// a route without destination: paging to the last page and the next day
 	@Test
 	public void routeWithoutDestinationPagesAndStepsDays() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -215,7 +214,6 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals(5, rows(list));
 	}
 
-	// D5
 	@Test
 	public void hotRoutesListAndOpenTheirFlights() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -230,7 +228,6 @@ public class FlightQueryTest extends ServerTest {
 		assertTrue(rows(list) > 1);
 	}
 
-	// D6
 	@Test
 	public void pickupBoardSwitchesTerminalAndDirection() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_pvg_btn);
@@ -245,7 +242,7 @@ public class FlightQueryTest extends ServerTest {
 		assertNotNull(next(query, FlightDetailActivity.class));
 	}
 
-	// D6: the board's page comes back after the phone is turned
+	// the board's page comes back after the phone is turned
 	@Test
 	public void pickupBoardSurvivesTurningThePhone() throws Exception {
 		ActivityController<FlightQueryActivity> query = Robolectric.buildActivity(FlightQueryActivity.class).setup();
@@ -256,7 +253,6 @@ public class FlightQueryTest extends ServerTest {
 		assertTrue(board.getAdapter().getCount() > 2);
 	}
 
-	// D11
 	@Test
 	public void addFocusPanelFindsAFlight() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -272,7 +268,7 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals(4, rows(open(focus, FlightListActivity.class)));
 	}
 
-	// D23 + D20: the title drop-down leads to the transfer query, which lists both legs
+	// the title drop-down leads to the transfer query, which lists both legs
 	@Test
 	public void transferQueryFromTheTitleDropDown() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_sha_btn);
@@ -291,7 +287,7 @@ public class FlightQueryTest extends ServerTest {
 		assertEquals("The second flight does not leave from where the first one lands", ShadowToast.getTextOfLatestToast());
 	}
 
-	// D23: pickup screen and back to the query screen
+	// pickup screen and back to the query screen
 	@Test
 	public void titleDropDownSwitchesToPickupAndBack() throws Exception {
 		FlightQueryActivity query = openQuery(R.id.main_home_pvg_btn);
