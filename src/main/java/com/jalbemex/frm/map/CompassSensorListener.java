@@ -21,13 +21,12 @@ class CompassSensorListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent sensorevent) {
 		float direction;
-		// Type 1 is the accelerometer and type 2 is the magnetic field. Each event replaces only
-		// its own sensor's array.
-		if (sensorevent.sensor.getType() == 1)
+		// Each event replaces only its own sensor's array.
+		if (sensorevent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 		{
 			mapView.accelerometerValues = sensorevent.values;
 		}
-		if (sensorevent.sensor.getType() == 2)
+		if (sensorevent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
 		{
 			mapView.magneticFieldValues = sensorevent.values;
 		}

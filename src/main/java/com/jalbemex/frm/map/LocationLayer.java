@@ -232,11 +232,10 @@ public class LocationLayer extends BaseMapLayer {
 				calcPopupRect(rect);
 				if (rect.contains((int) motionevent.getX(),
 						(int) motionevent.getY())) {
-					// Fields 11 and 12 are HOUR_OF_DAY and MINUTE, and are formatted into the
-					// POI's label.
+					// The hour and minute are formatted into the POI's label.
 					Calendar calendar = Calendar.getInstance();
-					int i = calendar.get(11);
-					int j = calendar.get(12);
+					int i = calendar.get(Calendar.HOUR_OF_DAY);
+					int j = calendar.get(Calendar.MINUTE);
 					if (mMapView.getParkLayer() != null) {
 						POI poi = new POI(location.getX(), location.getY(),
 								XunluMap

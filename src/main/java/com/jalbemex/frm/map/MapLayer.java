@@ -264,8 +264,7 @@ public class MapLayer extends BaseMapLayer {
 
 	public void initLayer(MapView mapview) {
 		mMapView = mapview;
-		// Flag 4 is DITHER_FLAG.
-		mBitmapPaint = new Paint(4);
+		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
 		mMapLayers = new ArrayList();
 		mLogoPosition = 0;
 		// The default scale fits the whole map into the view along its tighter axis, then converts
@@ -330,8 +329,7 @@ public class MapLayer extends BaseMapLayer {
 							mMapView.getContext(), mGetlabels, mMapView);
 					drawOtherLayers(canvas2);
 					drawLogo(canvas2);
-					// 31 is ALL_SAVE_FLAG.
-					canvas2.save(31);
+					canvas2.save(Canvas.ALL_SAVE_FLAG);
 					canvas2.restore();
 					getBitmap = false;
 				}

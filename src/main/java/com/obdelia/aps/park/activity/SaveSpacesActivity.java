@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -648,8 +649,7 @@ public class SaveSpacesActivity extends ApiBottomTabActivity<ParkDto> implements
                 .intValue();
         // Uses 2 px less on the left than on the right, keeping the title text close to the edge.
         title.setPadding(padding - 2, 0, padding, 0);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 16sp.
-        title.setTextSize(2, 16);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         title.setTextColor(0xffffffff);
         title.setLayoutParams(titleParams);
         // Any PVG terminal shows the PVG T1 label. SHA T2 and unknown airports leave the title
