@@ -318,5 +318,6 @@ public class ParkingTest extends ServerTest {
 		findText(popup.getContentView(), park.getString(R.string.comm_pvg_t1)).performClick();
 		assertEquals("B1", text(park, R.id.park_floor));
 		assertEquals("A", text(park, R.id.park_area));
+		idleUntil(() -> text(park, R.id.park_ads_text).startsWith("P1"), 15000);
 	}
 }
