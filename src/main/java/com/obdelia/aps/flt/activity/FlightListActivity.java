@@ -541,11 +541,11 @@ public class FlightListActivity extends
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(dt);
 		int week = cal.get(Calendar.DAY_OF_WEEK);
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the result is 0 to 6.
+		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); Monday gives 1 and Sunday counts as 7.
 		week = week - 1;
 
-		if (week < 0) {
-			week = 0;
+		if (week <= 0) {
+			week = 7;
 		}
 		return week;
 	}
@@ -561,9 +561,6 @@ public class FlightListActivity extends
 		// weekIndex is always taken from the real current date, not from mFlightDate, so the week
 		// limits stay fixed however far the user pages.
 		int weekIndex = getWeekByDate(date);
-		if (weekIndex == 0) {
-			weekIndex = 7;
-		}
 		String s_today = DateUtils.formatDate(date);
 		Date today = new java.util.Date();
 		// If parsing fails, date and today both stay at the current moment, and the comparisons
@@ -602,9 +599,6 @@ public class FlightListActivity extends
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new java.util.Date();
 		int weekIndex = getWeekByDate(date);
-		if (weekIndex == 0) {
-			weekIndex = 7;
-		}
 		String s_today = DateUtils.formatDate(date);
 		Date today = new java.util.Date();
 		long millseconds = 1 * 24 * 60 * 60 * 1000;
