@@ -127,9 +127,7 @@ public class FlightAddFocusQueryCityFragment extends MyFragment implements View.
 	}
 	
 	public FlightAddFocusQueryCityFragment() {
-		super();
-		this.mToday = Calendar.getInstance();
-		mSelectedCalendar = Calendar.getInstance();
+		this(null);
 	}
 	
 	@Override
