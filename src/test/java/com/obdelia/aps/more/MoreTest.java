@@ -335,6 +335,12 @@ public class MoreTest extends ServerTest {
 		popupRow(airports[1]).performClick();
 		assertEquals(airports[1], title.getText().toString());
 		assertTrue(loadedUrl(lost).endsWith("SHA"));
+
+		// a link in the page opens its own address, with no airport code added
+		WebView web = ((com.obdelia.aps.comm.pull.lib.PullToRefreshWebView) lost.findViewById(R.id.webview)).getRefreshableView();
+		String item = first.replace("lost.html?airport=PVG", "item.html?id=7");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, item + "#name=Umbrella");
+		assertEquals(item, loadedUrl(open(lost, LostAndFoundActivity.class)));
 	}
 
 	@Test

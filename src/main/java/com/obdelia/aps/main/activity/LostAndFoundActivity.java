@@ -143,17 +143,22 @@ public class LostAndFoundActivity extends BaseActivity implements PopupWindowUti
 		mFrameRight.setVisibility(View.VISIBLE);
     }
 
+    /** The list's address ends in "airport=" and takes the airport code; a linked page's address is loaded as it is. */
+    private String pageUrl() {
+        return mUrl.endsWith("airport=") ? mUrl + mCurAirport : mUrl;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        mWebView.loadUrl(mUrl + mCurAirport);
+        mWebView.loadUrl(pageUrl());
     }
 
     @Override
     public void onBackPressed() {
     	if(mTextTitle.getText().toString().contains("失物招领详情")) {
     		mTextTitle.setText("失物招领");
-            mWebView.loadUrl(mUrl + mCurAirport);
+            mWebView.loadUrl(pageUrl());
     	} else {
     		
             closeSoftKeypad();
@@ -166,11 +171,11 @@ public class LostAndFoundActivity extends BaseActivity implements PopupWindowUti
     	String [] contents = getResources().getStringArray(R.array.lost_and_found);
 		if (popup.content.equals(contents[0])) {
 			mCurAirport = "PVG";
-			mWebView.loadUrl(mUrl + mCurAirport);
+			mWebView.loadUrl(pageUrl());
 			title.setText(contents[0]);
 		} else if (popup.content.equals(contents[1])) {
 			mCurAirport = "SHA";
-			mWebView.loadUrl(mUrl + mCurAirport);
+			mWebView.loadUrl(pageUrl());
 			title.setText(contents[1]);
 		}
     }
