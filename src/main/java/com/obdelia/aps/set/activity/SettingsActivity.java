@@ -158,13 +158,13 @@ public class SettingsActivity extends ApiBottomTabActivity<CheckUpdateDto> {
             protected void onPreExecute () {
                 showProgressBar (true);
                 mClearCache.setEnabled (false);
+                mWebView.clearCache (true);
             }
 
             @Override
             protected Void doInBackground (Void... params) {
                 ImageLoader.getInstance ().clearMemoryCache ();
                 ImageLoader.getInstance ().clearDiscCache ();
-                mWebView.clearCache (true);
 
                 WebViewDatabase.getInstance (getApplicationContext ()).clearFormData ();
 
