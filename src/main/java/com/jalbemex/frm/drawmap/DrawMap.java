@@ -445,11 +445,12 @@ public class DrawMap {
 		Map map;
 		map = new Map();
 		try {
-			// Loading is skipped while the download has not succeeded. The build id and floor are
-			// still recorded below even in that case.
+			// Loading is skipped while the download has not succeeded or the map file can't be
+			// read; the build id and floor are then not recorded.
 			if (!DownUtil.downloadSucceeded)
 				return;
-			map.load(ff, buildID, floorStr);
+			if (map.load(ff, buildID, floorStr) != 0)
+				return;
 			setBuildWidth((float) (map.getEnvelope().maxX + map.getEnvelope().minX));
 			setBuildHeight(0 - map.getEnvelope().maxY - map.getEnvelope().minY);
 			mEnvelope = map.getEnvelope();

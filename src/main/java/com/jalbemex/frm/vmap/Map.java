@@ -25,7 +25,7 @@ public class Map
 
   public int getResultCode()
   {
-    return 0;
+    return this.loaded ? 0 : -1;
   }
 
   public int load(String paramString1, String paramString2, String paramString3)
