@@ -247,8 +247,8 @@ public class DrawMap {
 					Shape shape = getShapesSort()[i];
 
 					// For style 11 the last three characters of the name are dropped before
-					// measuring and drawing. That is why the name needs at least three characters.
-					if (shape.mStyle == 11) {
+					// measuring and drawing; a shorter name is drawn whole.
+					if (shape.mStyle == 11 && shape.mName.length() >= 3) {
 						Rect text_bounds = new Rect();
 						mLabelPaint.getTextBounds(getShapesSort()[i].mName.substring(0, getShapesSort()[i].mName.length() - 3), 0,
 								getShapesSort()[i].mName.length() - 3, text_bounds);
